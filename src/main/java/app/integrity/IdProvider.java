@@ -1,0 +1,7 @@
+package app.integrity;
+
+public interface IdProvider {
+    String getAppId();
+    String getVersionName();
+    String getSecret();
+}

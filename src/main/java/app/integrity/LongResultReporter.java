@@ -1,0 +1,29 @@
+package app.integrity;
+
+import static app.integrity.StringDecoder.decodeString;
+import static app.integrity.StringDecoder.hexToBytes;
+import static app.integrity.StringDecoder.xorDecode;
+
+// base reporter that records a result under a key and reports the callback's code depending on the verdict
+public abstract class LongResultReporter extends EventCollector {
+    public static final String KEY_RESULT = decodeString("");
+
+    public final ResultCallback callback;
+
+    public LongResultReporter(SecurityReporter securityReporter, ResultCallback callback) {
+        super(securityReporter);
+        this.callback = callback;
+    }
+
+    public void reportResult(DeviceVerdict result) {
+        addResult(decodeString(""), result);
+
+        if (result.isCompromised()) {
+            scheduleFlush(xorDecode(hexToBytes("")), callback.getReport().getCode());
+        }
+
+        if (result.isPassing()) {
+            callback.onReport(callback.getReport().getCode(), xorDecode(hexToBytes("")));
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.integrity;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+
+public final class SecurityReporter {
+
+    static {
+        // The native library loads when the class is first initialized, before any of its native
+        // calls can run.
+        System.loadLibrary(StringDecoder.decodeString("18710854"));
+    }
+
+    public final AppConfig infoSource;
+    public final String token;
+    public final DeviceStateCollector policy;
+    public final ConfigProvider settings;
+    public final ConfigProvider.Options options;
+
+    public TokenSource getInfo() {
+        return this.infoSource.getTokenSource();
+    }
+
+    public void sendBasicReport(final Context context) {
+        // Enabled services are gathered only when service scanning is on. Otherwise null is passed
+        // to the checker.
+        final Set set = this.isEnabled() ? AccessibilityChecker.getEnabledServicePackages(context) : null;
+        final AppConfig infoSource = this.infoSource;
+        final AccessibilityChecker accessibilityChecker = new AccessibilityChecker(infoSource, this.policy, infoSource.getTokenSource(), set, this.settings.getMetadata());
+        this.send(accessibilityChecker);
+    }
+
+    public final void send(final BaseRequestJson baseRequestJson) {
+        try
+        {
+            final String string = baseRequestJson.toJson().toString();
+            // The payload reaches native encryption only when the two decoded constants differ and
+            // reporting is enabled. The other branch does nothing with the payload.
+            if (!StringDecoder.decodeString("09780D539FC09D").equals(StringDecoder.xorDecode(StringDecoder.hexToBytes("1F78034399")))) {
+                if (this.options.isReportingEnabled()) {
+                    NativeCryptoHelper.encryptData(string, this.options.getKey(), this.options.getKeyId(), this.token);
+                }
+            } else {
+                StringDecoder.xorDecode(StringDecoder.hexToBytes("375226"));
+            }
+        }
+        catch (final JSONException ex) {}
+    }
+
+    public void sendThreatReport(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
+        final AppConfig infoSource = this.infoSource;
+        final ExtendedRequestJson extendedRequestJson = new ExtendedRequestJson(infoSource, this.policy, s, list, list2, infoSource.getTokenSource(), this.settings.getMetadata());
+        this.send(extendedRequestJson);
+    }
+
+    public boolean isEnabled() {
+        return this.settings.getOptions().isServiceScanEnabled();
+    }
+
+    public void sendThreatReportAsync(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
+        // Each call starts its own thread, so the caller is not blocked and concurrent reports
+        // have no guaranteed order.
+        new Thread(() -> this.dispatchFull(s, list, list2)).start();
+    }
+
+    private void dispatchFull(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
+        this.sendThreatReport(s, list, list2);
+    }
+
+    public SecurityReporter(final AppConfig infoSource, final DeviceStateCollector policy, final String token, final ConfigProvider settings) {
+        this.infoSource = infoSource;
+        this.token = token;
+        this.policy = policy;
+        this.settings = settings;
+        // Options are captured once here, so send keeps using them, while isEnabled rereads the
+        // settings on every call.
+        this.options = settings.getOptions();
+    }
+}
