@@ -16,7 +16,7 @@ public class AttestationCheck extends KeyStoreEntryCheck {
     }
 
     @Override
-    public boolean hasKey() throws AttestationException {
+    public boolean hasKey() throws KeyManagerException {
         return isKeyPresent();
     }
 }

@@ -27,14 +27,14 @@ public final class CheckTask implements Runnable {
         // attestor is null when it could not be created
         ServiceRegistry services = registry;
         services.eventStore.process(context);
-        services.locationStore.collect(context);
-        services.sessionManager.sync(context);
-        if (services.optionalTracker != null) services.optionalTracker.flush();
+        services.locationStore.execute(context);
+        services.sessionManager.sendBasicReport(context);
+        if (services.optionalTracker != null) services.optionalTracker.runCheck();
         if (attestor != null) {
-            services.configurator.apply();
+            services.configurator.execute(context);
             if (services.optionalTracker != null) {
-                services.optionalTracker.track(attestor);
-                services.optionalTracker.report(attestor);
+                services.optionalTracker.runProbe(attestor);
+                services.optionalTracker.cleanupProbe(attestor);
             }
         }
     }

@@ -13,10 +13,10 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 // DebuggerCheck looks for an attached debugger, a debuggable build and a positive value in a prefixed line of a file. The emulator check is a stub that returns false.
-public class DebuggerCheck extends AbstractStateHolder {
+public class DebuggerCheck extends LongResultReporter {
 
     public DebuggerCheck(SecurityReporter reporter, BitFlags flags, ResultCallback callback) {
-        super(reporter, flags, callback);
+        super(reporter, callback);
     }
 
     // runs the checks, combines their flags and returns them as a DeviceVerdict
@@ -51,7 +51,7 @@ public class DebuggerCheck extends AbstractStateHolder {
     }
 
     public void runChecks(Context context) {
-        super.applySettings(timedRun(() -> buildResult(context)));
+        super.reportResult(timedRun(() -> buildResult(context)));
     }
 
     // reads a file line by line and returns true if the line starting with the prefix holds a number above zero

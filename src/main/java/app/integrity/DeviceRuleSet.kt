@@ -222,7 +222,7 @@ class DeviceRuleSet {
         val model: String? = null,
         val release: String? = null,
         val propertyName: String? = null,
-        var description: String? = null
+        @JvmField var description: String? = null
     ) {
         /**
          * Counts only the fields that are set. With no fields set this is 0, and matchesAllFields

@@ -49,7 +49,7 @@ public class EmulatorCheck extends BaseStatusCheck {
                     addEvent(decodeString(""), ruleMatches.get(0).description);
                     addJson(xorDecode(hexToBytes("")), ruleMatches.get(0).toJson());
 
-                    if (StringMatcher.equalsDecoded("", xorDecode(hexToBytes("")))) {
+                    if (StringChecks.equalsDecoded("", xorDecode(hexToBytes("")))) {
                         propertyMatch = true;
                     } else {
                         isCompromised = true;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public abstract class EventCollector implements SecurityTask {
+public abstract class EventCollector implements StatusTask {
 
     public static final String LOG_TAG = StringDecoder.decode("3273025F9AD696DF1FC312");
 
@@ -35,7 +35,7 @@ public abstract class EventCollector implements SecurityTask {
 
     public void addEvent(final String type, final String message) {
         JsonWritable event;
-        if (AnomalyEventDebugger.isDebugMode("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
+        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
             final String tag = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
             final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
             final String json = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
@@ -46,7 +46,7 @@ public abstract class EventCollector implements SecurityTask {
 
     public void addMessage(final String type, final String message) {
         JsonWritable event;
-        if (AnomalyEventDebugger.isDebugMode("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
+        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
             final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
             final String message3 = StringDecoder.decodeParsed(StringDecoder.parse("3D7800428BC19D8B27C9063002B5C6D33A09470FD460ACB3B23957"));
             final String message2 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
@@ -57,7 +57,7 @@ public abstract class EventCollector implements SecurityTask {
 
     public void addJson(final String key, final JSONObject json) {
         JsonWritable entry;
-        if (AnomalyEventDebugger.isDebugMode("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
+        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
             final String tag = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
             final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
             final String message4 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
@@ -69,7 +69,7 @@ public abstract class EventCollector implements SecurityTask {
 
     public void addCertificate(String userId, X509Certificate certificate) {
         JsonWritable json;
-        if (AnomalyEventDebugger.isDebugMode("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
+        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
             final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
             final String message3 = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
             final String message2 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
@@ -146,7 +146,7 @@ public abstract class EventCollector implements SecurityTask {
     }
 
     public final void dispatch(String className, EventKind.Level other, Long level) {
-        dispatcher.record(className, other, level);
+        dispatcher.addEntry(className, other, level);
     }
 
 }

@@ -29,7 +29,7 @@ public class  HashedStorage extends StoragePrefsHelper {
   public static String hashString(String value) {
     try {
       // Hash output uses Base64 NO_WRAP (flag 2), so it makes a single-line key.
-      byte[] digest = MessageDigest.getInstance(StringDecoder.decodeString("2855201BCC86CE")).digest(value.getBytes(kotlin.text.d_2.b));
+      byte[] digest = MessageDigest.getInstance(StringDecoder.decodeString("2855201BCC86CE")).digest(value.getBytes(kotlin.text.Charsets.UTF_8));
       value = Base64.encodeToString(digest, 2);
     } catch (Exception exception) {}
     return value;

@@ -22,14 +22,14 @@ public final class InstallIdStore extends HashedStorage {
     }
 
     public void saveData(byte[] data) {
-        putString(xorDecode(hexToBytes("")), Base64.encodeToString(data, Base64.NO_WRAP));
+        putString(xorDecode(hexToBytes("C284474BE6CB3B11")), Base64.encodeToString(data, Base64.NO_WRAP));
     }
 
     public byte[] loadData() {
-        if (!hasKey(decodeString(""))) {
+        if (!hasKey(decodeString("C284474BE6CB3B11"))) {
             return new byte[2];
         }
-        return Base64.decode(getString(xorDecode(hexToBytes(""))), Base64.NO_WRAP);
+        return Base64.decode(getString(xorDecode(hexToBytes("C284474BE6CB3B11"))), Base64.NO_WRAP);
     }
 
     public InstallIdStore(Context context) {

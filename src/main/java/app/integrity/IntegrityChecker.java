@@ -21,9 +21,9 @@ public final class IntegrityChecker  extends BaseToggleTask {
 
   public final ProbeConfig allowedSignatures;
   
-  public final ConfigSource installerProvider;
+  public final ConfigProvider installerProvider;
   
-  public IntegrityChecker(SecurityReporter reporter, BitFlags flags, ResultCallback callback, ProbeConfig allowedSignatures, ConfigSource installerProvider) {
+  public IntegrityChecker(SecurityReporter reporter, BitFlags flags, ResultCallback callback, ProbeConfig allowedSignatures, ConfigProvider installerProvider) {
     super(reporter, flags, callback);
     this.allowedSignatures = allowedSignatures;
     this.installerProvider = installerProvider;
@@ -34,7 +34,7 @@ public final class IntegrityChecker  extends BaseToggleTask {
     setFlaggedFlag(checkDebugFlag(context));
     boolean signaturesFailed = checkSignatures(getSignatures(context));
     // Only the signature result is stored in the flags, before the package name check is added.
-    storeFlag(signaturesFailed);
+    setGrantedFlag(signaturesFailed);
     boolean signatureFailed = signaturesFailed | checkPackageName(context, context.getPackageName());
     boolean storeInstallerFailed = checkStoreInstaller(context);
     // Non-short-circuit OR, so every source check runs and records its events even after one has
@@ -99,7 +99,7 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final boolean checkInstallerSource(Context context) {
-    Pair<String, String> pair = NativeCertificateHelper.getCertificatePair(context, this.allowedSignatures.getFirstArgs());
+    Pair<String, X509Certificate> pair = NativeCertificateHelper.getCertificatePair(context, this.allowedSignatures.getFirstArgs());
     // A non-null pair means failure; its first element is logged only when present.
     if (pair != null) {
       if (pair.first != null)
@@ -124,7 +124,7 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public void runChecks(Context context) {
-    reportVerdict(timedRun(() -> buildVerdict(context)));
+    applyResult(timedRun(() -> buildVerdict(context)));
   }
   
   @Override

@@ -3,7 +3,7 @@ package app.integrity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonEntry implements ListEntry { // small helper to add data to JSONObject
+public class JsonEntry implements JsonWritable { // small helper to add data to JSONObject
     public final String key;
     public final JSONObject value;
 

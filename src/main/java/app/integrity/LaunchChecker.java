@@ -9,7 +9,7 @@ public class LaunchChecker extends VerdictReporter {
 
     public final ProbeConfig config;
 
-    public LaunchChecker(final SecurityReporter securityReporter, final SettingsProvider settingsProvider, final StateStore statusStore, final ProbeConfig config) {
+    public LaunchChecker(final SecurityReporter securityReporter, final BitFlags settingsProvider, final ResultCallback statusStore, final ProbeConfig config) {
         super(securityReporter, settingsProvider, statusStore);
         this.config = config;
     }
@@ -33,16 +33,16 @@ public class LaunchChecker extends VerdictReporter {
         // installer check fails.
         final String nativeToken = NativeCertificateHelper.getNativeToken(context, this.config.getExtraArgs());
         if (nativeToken != null) {
-            this.reportIssue(StringDecoder.decodeString("0E730E5098DA9BC232C03C2A18AFC09F35005605D0409EB1A271144F8B5263800D78"), nativeToken);
+            this.addEvent(StringDecoder.decodeString("0E730E5098DA9BC232C03C2A18AFC09F35005605D0409EB1A271144F8B5263800D78"), nativeToken);
             return false;
         }
         return true;
     }
 
     public void runLaunchCheck(final Context context) {
-        // Building the verdict is deferred into the lambda, so evaluate decides when it runs and
+        // Building the verdict is deferred into the lambda, so timedRun decides when it runs and
         // what reaches reportVerdict.
-        super.reportVerdict(this.evaluate(() -> this.buildResult(context)));
+        super.reportVerdict(this.timedRun(() -> this.buildResult(context)));
     }
 
     /**
@@ -68,7 +68,7 @@ public class LaunchChecker extends VerdictReporter {
         }
         if (!b4) {
             // The label is reported only when no prefix matched.
-            this.reportIssue(StringDecoder.xorDecode(StringDecoder.hexToBytes("0E730E5098DA9BC232C03C2A18AFC09F35005605D0409EB1A271144F")), label);
+            this.addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("0E730E5098DA9BC232C03C2A18AFC09F35005605D0409EB1A271144F")), label);
         }
         return b4;
     }

@@ -15,6 +15,16 @@ public abstract class LongResultReporter extends EventCollector {
         this.callback = callback;
     }
 
+    @Override
+    public boolean isEnabled() {
+        return exceedsThreshold(callback.getReport().getCode());
+    }
+
+    // records a finding as an event under its own name
+    public void addFinding(String finding) {
+        addEvent(finding, decodeString("0F6F1453"));
+    }
+
     public void reportResult(DeviceVerdict result) {
         addResult(decodeString(""), result);
 

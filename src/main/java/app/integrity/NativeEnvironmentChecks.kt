@@ -9,7 +9,7 @@ object NativeEnvironmentChecks {
     }
 
     @JvmStatic
-    fun getRootPaths(): Array<String> {
+    fun getRootPaths(): Array<String>? {
         return Natives.a.i()
     }
 

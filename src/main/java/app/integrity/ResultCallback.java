@@ -4,5 +4,5 @@ public interface ResultCallback {
 
     void onReport(Integer code, String report);
 
-    ConfigSource.Report getReport();
+    ConfigProvider.Report getReport();
 }

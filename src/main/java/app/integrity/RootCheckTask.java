@@ -21,8 +21,8 @@ public class RootCheckTask extends ResultReporter {
     }
 
     public void runCheck(Context context) {
-        // The verdict is built inside measure so its cost is part of what gets reported.
-        super.reportStatus(measure(() -> createRootResult(context)));
+        // The verdict is built inside timedRun so its cost is part of what gets reported.
+        super.reportStatus(timedRun(() -> createRootResult(context)));
     }
 
     private DeviceVerdict createRootResult(Context context) {

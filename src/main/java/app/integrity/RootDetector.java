@@ -98,7 +98,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkBinaryWithCommands(String binaryName) {
         for (String command : ApiKeys.commandParts) {
             if (ShellExec.execSafely(command + StringDecoder.decodeString("5B") + binaryName) != null) {
-                reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("187C0F7386D69BDE27C9362B06B6C09D3D345105D1499AB6BE601F")), command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + binaryName);
+                addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("187C0F7386D69BDE27C9362B06B6C09D3D345105D1499AB6BE601F")), command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + binaryName);
                 return true;
             }
         }
@@ -108,7 +108,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkRootFilesExist() {
         for (String path : ApiKeys.queryParts) {
             if (new File(path).exists()) {
-                reportFinding(StringDecoder.decodeString("1A6F047097DF9DD803DE10370EB5D5"), path);
+                addEvent(StringDecoder.decodeString("1A6F047097DF9DD803DE10370EB5D5"), path);
                 return true;
             }
         }
@@ -123,7 +123,7 @@ public class RootDetector extends BaseEnableTask {
         String value = ShellExec.execSafely(StringDecoder.decodeString("1C7815468CDC888B") + key);
         boolean detected = value != null && value.equals(expectedValue);
         if (detected) {
-            reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E324F8DC79DC603DE1A340EA9D58A1C10570DD37AA2")), key + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B2741")) + expectedValue);
+            addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E324F8DC79DC603DE1A340EA9D58A1C10570DD37AA2")), key + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B2741")) + expectedValue);
         }
         return detected;
     }
@@ -131,7 +131,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkSuBinary(String binaryName) {
         boolean detected = canReadPath(binaryName);
         if (detected) {
-            reportFinding(StringDecoder.decodeString("187C0F7386D69BDE27C9362B06B6C09D3D"), binaryName);
+            addEvent(StringDecoder.decodeString("187C0F7386D69BDE27C9362B06B6C09D3D"), binaryName);
         }
         return detected;
     }
@@ -143,7 +143,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkRootFileInDirs(String fileName) {
         for (String dir : ApiKeys.bodyParts) {
             if (new File(dir + fileName).exists()) {
-                reportFinding(StringDecoder.decodeString("1A6F047497DD99D93AC9061419BED2963715"), dir + fileName);
+                addEvent(StringDecoder.decodeString("1A6F047497DD99D93AC9061419BED2963715"), dir + fileName);
                 return true;
             }
         }
@@ -156,7 +156,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkWritableSystemDirs() {
         for (String path : ApiKeys.errorParts) {
             if (new File(path).canWrite()) {
-                reportFinding(StringDecoder.decodeString("1A6F047091DF9CCE21DF223602AFC0913504"), path);
+                addEvent(StringDecoder.decodeString("1A6F047091DF9CCE21DF223602AFC0913504"), path);
                 return true;
             }
         }
@@ -194,14 +194,14 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkSelinuxEnforce() {
         switch (NativeEnvironmentChecks.getSecurityFlags()) {
             case 142:
-                reportAggressiveFinding(StringDecoder.decodeString("126E3243B1DDA8CA27C4"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                addMessage(StringDecoder.decodeString("126E3243B1DDA8CA27C4"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                 return true;
             case 143:
-                reportAggressiveFinding(StringDecoder.decodeString("137C127B9FD491D838E11A3105AFF1922D0951"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                addMessage(StringDecoder.decodeString("137C127B9FD491D838E11A3105AFF1922D0951"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                 return true;
             case 144:
-                reportAggressiveFinding(StringDecoder.decodeString("137C127B9FD491D838E11A3105AFF1922D0951"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
-                reportAggressiveFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E3243B1DDA8CA27C4")), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                addMessage(StringDecoder.decodeString("137C127B9FD491D838E11A3105AFF1922D0951"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                addMessage(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E3243B1DDA8CA27C4")), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                 return true;
             default:
                 return false;
@@ -214,7 +214,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkMissingMarkerFile() {
         boolean detected = !new File(StringDecoder.decodeString("54781555D1C09DC826DE1C3012F4CE873802471ECB5DE3A4BE73")).exists();
         if (detected) {
-            reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E2E429FF09DD927C5132D08BAD5961408511FD640AA")), StringDecoder.xorDecode(StringDecoder.hexToBytes("54781555D1C09DC826DE1C3012F4CE873802471ECB5DE3A4BE73")));
+            addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E2E429FF09DD927C5132D08BAD5961408511FD640AA")), StringDecoder.xorDecode(StringDecoder.hexToBytes("54781555D1C09DC826DE1C3012F4CE873802471ECB5DE3A4BE73")));
         }
         return detected;
     }
@@ -226,7 +226,7 @@ public class RootDetector extends BaseEnableTask {
         String flag = ShellExec.execSafely(StringDecoder.decodeString("1C7815468CDC888B21C35B200EB9D4943E004000DA"));
         boolean detected = flag != null && StringChecks.equalsDecoded("4A", flag.trim());
         if (detected) {
-            reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("1875045595E38AC423C90730129FC4912C06450DDD42A8")), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+            addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("1875045595E38AC423C90730129FC4912C06450DDD42A8")), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
         }
         return detected;
     }
@@ -238,7 +238,7 @@ public class RootDetector extends BaseEnableTask {
     public final boolean checkPathForSu() {
         for (String dir : System.getenv(StringDecoder.decodeString("2B5C357E")).split(StringDecoder.xorDecode(StringDecoder.hexToBytes("41")))) {
             if (new File(dir, StringDecoder.xorDecode(StringDecoder.hexToBytes("0868"))).exists()) {
-                reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E3243B1DDA8CA27C4")), dir);
+                addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E3243B1DDA8CA27C4")), dir);
                 return true;
             }
         }
@@ -252,7 +252,7 @@ public class RootDetector extends BaseEnableTask {
         String tags = android.os.Build.TAGS;
         boolean detected = tags != null && tags.contains(StringDecoder.decodeString("0F781242D3D89DD220"));
         if (detected) {
-            reportFinding(StringDecoder.decodeString("1A6F04629BC08CE036D5060105BAC39F3C05"), tags);
+            addEvent(StringDecoder.decodeString("1A6F04629BC08CE036D5060105BAC39F3C05"), tags);
         }
         return detected;
     }
@@ -261,7 +261,7 @@ public class RootDetector extends BaseEnableTask {
         if (!NativeEnvironmentChecks.isDebuggable()) {
             return false;
         }
-        reportFinding(StringDecoder.decodeString("09720E42B0D28CC225C9"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+        addEvent(StringDecoder.decodeString("09720E42B0D28CC225C9"), StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
         return true;
     }
 
@@ -305,7 +305,7 @@ public class RootDetector extends BaseEnableTask {
                         if (processName.contains(pn)) {
                             // The process name goes into the report only in verbose mode,
                             // otherwise a fixed placeholder is sent.
-                            reportAggressiveFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                            addMessage(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                             return true;
                         }
                         i++;
@@ -326,10 +326,10 @@ public class RootDetector extends BaseEnableTask {
                         i2++;
                     }
                     if (detected) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                         return true;
                     } else if (processName.contains(StringDecoder.xorDecode(StringDecoder.hexToBytes("167C065F8DD8")))) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                         return true;
                     }
                 }
@@ -372,7 +372,7 @@ public class RootDetector extends BaseEnableTask {
                                 // every required permission is requested, and extra permissions
                                 // are allowed.
                                 if (requestedPermissions != null && requestedPermissions.length >= requiredPermissions.size() && new HashSet<>(Arrays.asList(packageInfo.requestedPermissions)).containsAll(requiredPermissions)) {
-                                    reportAggressiveFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("137C127B9FD491D838FF013109")), packageInfo.packageName + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + packageInfo.applicationInfo.name);
+                                    addMessage(StringDecoder.xorDecode(StringDecoder.hexToBytes("137C127B9FD491D838FF013109")), packageInfo.packageName + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + packageInfo.applicationInfo.name);
                                     return true;
                                 }
                             }
@@ -398,7 +398,7 @@ public class RootDetector extends BaseEnableTask {
                 String packageName = strArr[i];
                 try {
                     packageManager.getApplicationInfo(packageName, 0);
-                    reportAggressiveFinding(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                    addMessage(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                     return true;
                 } catch (PackageManager.NameNotFoundException e) {
                     i++;
@@ -414,7 +414,7 @@ public class RootDetector extends BaseEnableTask {
                     packageManager.getApplicationInfo(packageName2, 0);
                     // Unlike the aggressive branch, the placeholder here goes through decodeString
                     // instead of xorDecode.
-                    reportFinding(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName2 : StringDecoder.decodeString("0F6F1453"));
+                    addEvent(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName2 : StringDecoder.decodeString("0F6F1453"));
                     return true;
                 } catch (PackageManager.NameNotFoundException e2) {
                     i2++;
@@ -450,7 +450,7 @@ public class RootDetector extends BaseEnableTask {
         }
         boolean detected = NativeEnvironmentChecks.verifySignatures(getSourceDirs(context, packageNames));
         if (detected) {
-            reportFinding(StringDecoder.decodeString("1A6F04778ED88BEA25CD1C280AB9CD96"), StringDecoder.xorDecode(StringDecoder.hexToBytes("157C155F88D6")));
+            addEvent(StringDecoder.decodeString("1A6F04778ED88BEA25CD1C280AB9CD96"), StringDecoder.xorDecode(StringDecoder.hexToBytes("157C155F88D6")));
         }
         return detected;
     }
@@ -488,7 +488,7 @@ public class RootDetector extends BaseEnableTask {
                         }
                     }
                     if (detected) {
-                        reportAggressiveFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                        addMessage(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                         return true;
                     }
                 } else {
@@ -506,10 +506,10 @@ public class RootDetector extends BaseEnableTask {
                         }
                     }
                     if (detected) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                         return true;
                     } else if (packageName.contains(StringDecoder.xorDecode(StringDecoder.hexToBytes("167C065F8DD8")))) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEC5AACAAA44E1644A454729B")), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
                         return true;
                     }
                 }
@@ -538,7 +538,7 @@ public class RootDetector extends BaseEnableTask {
                         if (result.contains(pn)) {
                             // In verbose mode the matched part is appended to the command,
                             // otherwise only the command is reported.
-                            reportAggressiveFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + pn : command);
+                            addMessage(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + pn : command);
                             return true;
                         }
                         i++;
@@ -559,10 +559,10 @@ public class RootDetector extends BaseEnableTask {
                         i2++;
                     }
                     if (matched != null) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + matched : command);
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + matched : command);
                         return true;
                     } else if (result.contains(StringDecoder.xorDecode(StringDecoder.hexToBytes("167C065F8DD8")))) {
-                        reportFinding(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + StringDecoder.xorDecode(StringDecoder.hexToBytes("167C065F8DD8")) : command);
+                        addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + StringDecoder.xorDecode(StringDecoder.hexToBytes("167C065F8DD8")) : command);
                         return true;
                     }
                 }
@@ -572,10 +572,10 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * runSafely wraps the whole check run, and whatever it returns is handed to publishVerdict.
+     * timedRun wraps the whole check run, and whatever it returns is handed to applyResult.
      */
     public void runDetection(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        super.publishVerdict(runSafely(() -> runAllChecks(context, packageManager)));
+        super.applyResult(timedRun(() -> runAllChecks(context, packageManager)));
     }
 }

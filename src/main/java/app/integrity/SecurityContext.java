@@ -60,12 +60,12 @@ public class SecurityContext implements DeviceInfoSource {
         results = new ResultMap();
     }
 
-    public static SecurityContext getInstance(ServiceLocator serviceLocator, SdkInfo sdkInfo, Context context, ConfigSource.Config config) {
+    public static SecurityContext getInstance(ServiceLocator serviceLocator, SdkInfo sdkInfo, Context context, ConfigProvider.ProbeArgs config) {
         if (instance == null) {
             synchronized (SecurityContext.class) {
                 if (instance == null) {
                     String uuid = UuidProvider.getUuid();
-                    DeviceInfoProvider idProvider = DeviceInfoProvider.Factory.create(context);
+                    DeviceInfoProvider idProvider = DeviceInfoProvider.Companion.getOrCreate(context);
                     String signature = DeviceInfoSource.getSignature(context);
                     String source = DeviceInfoSource.getSource(context);
                     ProbeConfig probeConfig = new ProbeConfig(context.getPackageName(), config, signature, source);

@@ -15,22 +15,22 @@ public final class SecurityReporter {
         System.loadLibrary(StringDecoder.decodeString("18710854"));
     }
 
-    public final AppConfig infoSource;
+    public final DeviceInfoSource infoSource;
     public final String token;
     public final DeviceStateCollector policy;
     public final ConfigProvider settings;
     public final ConfigProvider.Options options;
 
-    public TokenSource getInfo() {
-        return this.infoSource.getTokenSource();
+    public ResultMap getInfo() {
+        return this.infoSource.getResults();
     }
 
     public void sendBasicReport(final Context context) {
         // Enabled services are gathered only when service scanning is on. Otherwise null is passed
         // to the checker.
         final Set set = this.isEnabled() ? AccessibilityChecker.getEnabledServicePackages(context) : null;
-        final AppConfig infoSource = this.infoSource;
-        final AccessibilityChecker accessibilityChecker = new AccessibilityChecker(infoSource, this.policy, infoSource.getTokenSource(), set, this.settings.getMetadata());
+        final DeviceInfoSource infoSource = this.infoSource;
+        final AccessibilityChecker accessibilityChecker = new AccessibilityChecker(infoSource, this.policy, infoSource.getResults(), set, this.settings.getMetadata());
         this.send(accessibilityChecker);
     }
 
@@ -48,12 +48,14 @@ public final class SecurityReporter {
                 StringDecoder.xorDecode(StringDecoder.hexToBytes("375226"));
             }
         }
-        catch (final JSONException ex) {}
+        // A payload that cannot be built is dropped; under a placeholder key ReportPayload's hidden
+        // timestamp pattern is not a valid one and fails this way.
+        catch (final JSONException | IllegalArgumentException ex) {}
     }
 
-    public void sendThreatReport(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
-        final AppConfig infoSource = this.infoSource;
-        final ExtendedRequestJson extendedRequestJson = new ExtendedRequestJson(infoSource, this.policy, s, list, list2, infoSource.getTokenSource(), this.settings.getMetadata());
+    public void sendThreatReport(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
+        final DeviceInfoSource infoSource = this.infoSource;
+        final ExtendedRequestJson extendedRequestJson = new ExtendedRequestJson(infoSource, this.policy, s, list, list2, infoSource.getResults(), this.settings.getMetadata());
         this.send(extendedRequestJson);
     }
 
@@ -61,17 +63,17 @@ public final class SecurityReporter {
         return this.settings.getOptions().isServiceScanEnabled();
     }
 
-    public void sendThreatReportAsync(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
+    public void sendThreatReportAsync(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
         // Each call starts its own thread, so the caller is not blocked and concurrent reports
         // have no guaranteed order.
         new Thread(() -> this.dispatchFull(s, list, list2)).start();
     }
 
-    private void dispatchFull(final String s, final List<ListEntry> list, final List<ListEntry> list2) {
+    private void dispatchFull(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
         this.sendThreatReport(s, list, list2);
     }
 
-    public SecurityReporter(final AppConfig infoSource, final DeviceStateCollector policy, final String token, final ConfigProvider settings) {
+    public SecurityReporter(final DeviceInfoSource infoSource, final DeviceStateCollector policy, final String token, final ConfigProvider settings) {
         this.infoSource = infoSource;
         this.token = token;
         this.policy = policy;

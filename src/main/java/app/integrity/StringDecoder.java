@@ -1,8 +1,11 @@
 package app.integrity;
 
+import java.nio.charset.StandardCharsets;
+
 // decodes hex-encoded strings and xors them with the key
 public class StringDecoder {
-    public static byte[] xorKey = {};
+    // Placeholder: supply the real decoding key here.
+    public static byte[] xorKey = "XOR_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
 
     public static String decodeString(String encoded) // hex to bytes, then xor-decode
     {
@@ -28,5 +31,27 @@ public class StringDecoder {
         }
 
         return data; // return byte array
+    }
+
+    // the other names the callers use for the three steps above
+
+    public static String decode(String encoded) {
+        return decodeString(encoded);
+    }
+
+    public static String decrypt(byte[] input) {
+        return xorDecode(input);
+    }
+
+    public static String decodeParsed(byte[] input) {
+        return xorDecode(input);
+    }
+
+    public static byte[] decodeHex(String hex) {
+        return hexToBytes(hex);
+    }
+
+    public static byte[] parse(String hex) {
+        return hexToBytes(hex);
     }
 }

@@ -1,6 +1,6 @@
 package app.integrity;
 
-public abstract class ToggleBase implements SecurityTask {
+public abstract class ToggleBase implements StatusTask {
 
     public static final String LOG_TAG = StringDecoder.decode("334A3E549FD093CE37F31E2112A8D59C2B04");
 
@@ -21,12 +21,12 @@ public abstract class ToggleBase implements SecurityTask {
     public void applyState(boolean state) {
         this.storeFlag(state);
         if (!state) {
-            final EventsReport report = logger.getReport();
+            final ConfigProvider.Report report = logger.getReport();
             logger.onReport(report.getEntries(), StringDecoder.decode("334A3E549FD093CE37F31E2112A8D59C2B04"));
         }
     }
 
     public final void storeFlag(boolean state) {
-        settings.updateBit(FlagKeys.KeyType.TOGGLE_STATE, state);
+        settings.updateBit(DetectionFlags.KeyType.TOGGLE_STATE, state);
     }
 }

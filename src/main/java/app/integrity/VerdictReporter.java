@@ -22,7 +22,7 @@ public abstract class VerdictReporter extends EventCollector {
   @Override
   public boolean isEnabled() {
     // The timestamp may be null; exceedsThreshold receives it as-is.
-    Long timestamp = this.tokenStore.getReport().getTimestamp();
+    Integer timestamp = this.tokenStore.getReport().getTimestamp();
     return exceedsThreshold(timestamp);
   }
   
@@ -35,7 +35,7 @@ public abstract class VerdictReporter extends EventCollector {
     // verdict.
     if (verdict.isPassing()) {
       ResultCallback resultCallback = this.tokenStore;
-      Long timestamp = resultCallback.getReport().getTimestamp();
+      Integer timestamp = resultCallback.getReport().getTimestamp();
       resultCallback.onReport(timestamp, StringDecoder.xorDecode(StringDecoder.hexToBytes("0E7315448BC08CCE37E51B371FBACD9F38154B03D17DA2ABA56012")));
     } 
   }

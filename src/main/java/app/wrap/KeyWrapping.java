@@ -1,0 +1,6 @@
+package app.wrap;
+
+public interface KeyWrapping
+{
+	KeyBase unwrap();
+}

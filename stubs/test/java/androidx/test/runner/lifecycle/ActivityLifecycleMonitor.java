@@ -1,0 +1,5 @@
+/* Stand-in for the androidx.test monitor that Robolectric's runner calls; no registry here serves it. */
+package androidx.test.runner.lifecycle;
+
+public interface ActivityLifecycleMonitor {
+}
