@@ -54,7 +54,8 @@ public class StartTest {
 
         assertEquals(first.installId, second.installId);
         assertArrayEquals(new byte[]{0, 1}, new DetectionFlags(second).getFlags().bits);
-        assertEquals(marker, second.findExistingName(app, HashedStorage.KNOWN_PATHS));
+        // both found the marker: no second one was laid
+        assertEquals(1, dir.list().length);
     }
 
     // the first candidate name that makes a valid file name under the placeholder key
