@@ -54,12 +54,14 @@ public class EmulatorReportTest {
     }
 
     @Test
-    public void aDeviceRuleMatchIsRecordedWithoutBroadcast() {
+    public void aDeviceRuleMatchIsRecordedWithoutBroadcast() throws Exception {
         ShadowBuild.setDevice(EncodedStrings.decode("1E70145A9FC797D9"));
         Host.start(Host.options());
 
         assertEquals(EventKind.Level.COMPROMISED, Host.result(BaseStatusCheck.TYPE_KEY));
         assertTrue(notificationsOf(BaseStatusCheck.STATUS_KEY).isEmpty());
+        DeviceRuleSet.DeviceRule rule = new DeviceRuleSet().getMatchingRules().get(0);
+        assertEquals(Build.DEVICE, rule.toJson().getString(DeviceRuleSet.DeviceRule.KEY_DEVICE));
     }
 
     @Test
