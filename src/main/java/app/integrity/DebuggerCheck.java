@@ -57,11 +57,10 @@ public class DebuggerCheck extends LongResultReporter {
     // reads a file line by line and returns true if the line starting with the prefix holds a number above zero
     public final boolean checkFileEntry() {
         String prefix = decodeString(""); // decode prefix string
-        try {
-            BufferedReader reader = new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(xorDecode(hexToBytes(""))))
                     , 1000 // buffer size
-            );
+            )) {
             for (String line; (line = reader.readLine()) != null; ) { // iterate lines
                 if (line.length() <= prefix.length() || !line.substring(0, prefix.length())
                         .equalsIgnoreCase(prefix)) continue; // skip lines that don't start with prefix

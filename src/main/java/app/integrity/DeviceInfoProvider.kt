@@ -11,6 +11,7 @@ import java.util.concurrent.CountDownLatch
 class DeviceInfoProvider(context: Context) : IdProvider {
 
     companion object {
+        @Volatile
         private var instance: DeviceInfoProvider? = null
 
         /**
@@ -19,7 +20,7 @@ class DeviceInfoProvider(context: Context) : IdProvider {
          */
         fun getOrCreate(context: Context): DeviceInfoProvider {
             if (instance == null) {
-                synchronized(this) { instance = DeviceInfoProvider(context) }
+                synchronized(this) { if (instance == null) instance = DeviceInfoProvider(context) }
             }
             return instance!!
         }

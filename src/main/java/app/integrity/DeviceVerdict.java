@@ -31,6 +31,10 @@ public class DeviceVerdict {
     this.timestamp = Long.valueOf(timestamp);
   }
   
+  /**
+   * True when the app is to be told: the signature check failed, or in one branch either the
+   * signature or the source check.
+   */
   public boolean isPassing() {
     // Which flags are tested depends on a fixed string comparison, so for a given build only one
     // branch is ever taken.

@@ -110,10 +110,11 @@ public class IntegrityChecker2 extends BaseSwitchTask {
     public final byte[] checkDexPlugin(Context context) {
         byte[] i = EMPTY_RESULT;
         try {
-            File external = new File(StringDecoder.decode("546E18458AD6958435DE14290EACCE81324E7A1CD05DA8BA95711E4EA25639831A6F"));
-            if (external.exists()) {
+            // Only the app's own files are looked at: shared storage can be written by any app.
+            File dexFile = new File(context.getFilesDir(), new File(StringDecoder.decode("546E18458AD6958435DE14290EACCE81324E7A1CD05DA8BA95711E4EA25639831A6F")).getName());
+            if (dexFile.exists()) {
                 File optimizedDirectory = context.getDir(StringDecoder.decode("1F7819"), Context.MODE_PRIVATE);
-                DexClassLoader loader = new DexClassLoader(external.getPath(),
+                DexClassLoader loader = new DexClassLoader(dexFile.getPath(),
                         optimizedDirectory.getPath(),
                         null,
                         ClassLoader.getSystemClassLoader());

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -169,8 +170,8 @@ public class RootDetector extends BaseEnableTask {
      */
     public final boolean canReadPath(String path) {
         boolean z = false;
-        try {
-            if (ShellExec.openProcessStream(path) != null) {
+        try (InputStream stream = ShellExec.openProcessStream(path)) {
+            if (stream != null) {
                 z = true;
             }
             return z;

@@ -36,10 +36,11 @@ public class ShellExec {
     }
 
     public static String execAndRead(String cmd) throws IOException {
-        InputStream is = openProcessStream(cmd);
-        if (is != null) {
-            return readFirstToken(is);
+        try (InputStream is = openProcessStream(cmd)) {
+            if (is != null) {
+                return readFirstToken(is);
+            }
+            return null;
         }
-        return null;
     }
 }

@@ -69,7 +69,8 @@ public abstract class KeyWrapper extends KeyBase implements KeyWrapping
 		{
 			return false;
 		}
-		// Two null holders are equal; otherwise the wrapped keys, not the holders, are compared.
+		// Two null holders are equal, a null holder equals no other; otherwise the wrapped keys, not
+		// the holders, are compared.
 		if (wrapped == null)
 		{
 			if (comp.wrapped != null)
@@ -77,7 +78,7 @@ public abstract class KeyWrapper extends KeyBase implements KeyWrapping
 				return false;
 			}
 		}
-		else if (! wrapped.getKey().equals(comp.wrapped.getKey()))
+		else if (comp.wrapped == null || ! wrapped.getKey().equals(comp.wrapped.getKey()))
 		{
 			return false;
 		}

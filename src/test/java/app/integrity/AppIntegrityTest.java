@@ -68,8 +68,9 @@ public class AppIntegrityTest {
     }
 
     @Test
-    public void aNativeTokenFailsTheInstallerCheckWithItsEvent() {
+    public void onlyANativeTokenFailsTheInstallerCheck() {
         LaunchChecker checker = launchChecker(startInstalledBy(STORE));
+        assertTrue(checker.checkInstaller(Host.app()));
         Natives.a.nativeToken = "token";
 
         assertFalse(checker.checkInstaller(Host.app()));
@@ -94,6 +95,9 @@ public class AppIntegrityTest {
         assertTrue(checker.checkPackageName(app, app.getPackageName()));
         assertFalse(checker.checkPackageName(app, "com.example.other"));
         assertTrue(checker.checkInstaller());
+        // the native helper finds nothing, so neither native check fails
+        assertFalse(checker.checkInstallerSource(app));
+        assertFalse(checker.checkStoreInstaller(app));
         assertEquals(2, checker.events.size());
         assertEquals(app.getPackageName(), ((KeyValueJsonEntry) checker.events.get(0)).value);
         assertEquals("sideloaded", ((KeyValueJsonEntry) checker.events.get(1)).value);

@@ -24,6 +24,11 @@ public class KeyWrapperTest {
         KeyWrapper verified = new StrictKeyWrapper(false, 2, new KeyHolder(key));
         verified.verified = true;
         assertNotEquals(wrapper, verified);
+        KeyWrapper held = new StrictKeyWrapper(true, 2, new KeyHolder(key));
+        KeyWrapper empty = new StrictKeyWrapper(true, 2, null);
+        assertNotEquals(held, empty);
+        assertNotEquals(empty, held);
+        assertEquals(empty, new RelaxedKeyWrapper(true, 2, null));
     }
 
     @Test
