@@ -1,8 +1,9 @@
 package example;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.integrity.BroadcastNotifier;
 import app.integrity.SdkManager;
@@ -19,7 +20,7 @@ public class HostApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(new NotificationPrinter(), new IntentFilter(BroadcastNotifier.NOTIFY_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new NotificationPrinter(), new IntentFilter(BroadcastNotifier.NOTIFY_ACTION));
         ClientOptions options = new ClientOptions(new String[]{getPackageName()}, new String[0]);
         sdkManager = SdkManager.getInstance(this, options);
     }

@@ -3,7 +3,7 @@ package app.integrity;
 import android.content.Context;
 import android.content.Intent;
 
-import u0.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends local broadcast notifications when status changes.
@@ -13,14 +13,14 @@ public class BroadcastNotifier implements ResultCallback {
 	 * Broadcasts go through a local broadcaster, so only receivers registered with that
 	 * broadcaster see them.
 	 */
-	public final LocalBroadcaster broadcaster;
+	public final LocalBroadcastManager broadcaster;
 	public final ConfigProvider.Report statusProvider;
 
 	public static final String NOTIFY_ACTION = StringDecoder.decode("2F5C2D65BBF0A7E21DEA3A");
 	public static final String EXTRA_MESSAGE = StringDecoder.decrypt(StringDecoder.decodeHex("32532779A1F7B9FF12"));
 
 	public BroadcastNotifier(Context context, ConfigProvider.Report statusProvider) {
-		this.broadcaster = LocalBroadcaster.getInstance(context);
+		this.broadcaster = LocalBroadcastManager.getInstance(context);
 		this.statusProvider = statusProvider;
 	}
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +23,7 @@ import r1.ClientOptions;
  */
 final class Host {
     static final List<String> notifications = new ArrayList<>();
-    private static Application listening;
+    private static boolean listening;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -35,14 +37,15 @@ final class Host {
         SdkManager.instance = null;
         SecurityContext.instance = null;
         notifications.clear();
-        if (listening != app()) {
-            listening = app();
-            app().registerReceiver(new BroadcastReceiver() {
+        if (!listening) {
+            // The local broadcaster is one for the process, so one receiver serves every test.
+            listening = true;
+            LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     notifications.add(intent.getStringExtra(BroadcastNotifier.EXTRA_MESSAGE));
                 }
-            }, new IntentFilter(BroadcastNotifier.NOTIFY_ACTION), Context.RECEIVER_NOT_EXPORTED);
+            }, new IntentFilter(BroadcastNotifier.NOTIFY_ACTION));
         }
         SdkManager sdkManager = SdkManager.getInstance(app(), options);
         idle();
