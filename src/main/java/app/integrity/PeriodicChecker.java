@@ -31,7 +31,7 @@ public final class PeriodicChecker {
                         new RootCheckTask(reporter, notifier),
                         new EmulatorCheck(reporter, flags, notifier),
                         new DebuggerCheck(reporter, flags, notifier),
-                        new IntegrityChecker2(reporter, flags, notifier))),
+                        new HookDetector(reporter, flags, notifier))),
                 new ServiceStateChecker(context, flags, notifier),
                 reporter,
                 new ProbeRunner(new KeyguardChecker(context), flags, notifier),

@@ -67,8 +67,8 @@ public class EmulatorReportTest {
     @Test
     public void aHookingPackageGivesTheHookingVerdict() {
         SdkManager first = Host.start(Host.options());
-        String hookPackage = new IntegrityChecker2(first.analyzer.reporter, first.cacheManager.getFlags(), first.analyzer.notifier)
-                .decodeString(IntegrityChecker2.PACKAGE_NAME_A);
+        String hookPackage = new HookDetector(first.analyzer.reporter, first.cacheManager.getFlags(), first.analyzer.notifier)
+                .decodeString(HookDetector.PACKAGE_NAME_A);
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = hookPackage;
         packageInfo.applicationInfo = new ApplicationInfo();

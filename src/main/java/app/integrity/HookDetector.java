@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class IntegrityChecker2 extends BaseSwitchTask {
+public class HookDetector extends BaseSwitchTask {
 
     public static final String LOG_TAG2 = StringDecoder.decode("1875045595E08CCA30C721360AB8C4");
     public static final String SCAN_TAG = StringDecoder.decodeParsed(StringDecoder.parse("1F7815539DC7ABC332DE102024B9CB80180F4626DE5CBE92B862134FA17A79A41E700E4487"));
@@ -31,7 +31,7 @@ public class IntegrityChecker2 extends BaseSwitchTask {
     public static final String CLOSE_TAG = StringDecoder.decodeParsed(StringDecoder.parse("18710E459BE08CD936CD18"));
     public static final String PACKAGE_TAG = StringDecoder.decodeParsed(StringDecoder.parse("0E730C578DD8ABDF21C51B23"));
 
-    public static final String CLASS_NAME = IntegrityChecker2.class.getSimpleName();
+    public static final String CLASS_NAME = HookDetector.class.getSimpleName();
     // Placeholder: supply the real decoding key here.
     public static final byte[] XOR_KEY = "XOR_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
     public static final byte[] MARKER_RESULT = new byte[]{-125, 123, -101, 11};
@@ -61,54 +61,52 @@ public class IntegrityChecker2 extends BaseSwitchTask {
     public static final byte[] MARK_Q = new byte[]{-83};
     public static final byte[] MARK_R = new byte[]{-82};
 
-    public IntegrityChecker2(SecurityReporter securityReporter, BitFlags featureFlags, ResultCallback logSink) {
+    public HookDetector(SecurityReporter securityReporter, BitFlags featureFlags, ResultCallback logSink) {
         super(securityReporter, featureFlags, logSink);
     }
 
     private DeviceVerdict buildResult(Context context) {
-        DeviceVerdict verdict = new DeviceVerdict(
+        return new DeviceVerdict(
                 !(scanInstalledPackages(context) == MARKER_RESULT |
-                        checkDetectorB() |
-                        checkDetectorC() |
-                        checkDetectorA() |
+                        checkNativeHook() |
+                        checkNativeTamper() |
+                        checkNativeRoot() |
                         checkDexPlugin(context) == MARKER_RESULT),
                 !(((checkStackTrace() == MARKER_RESULT) | (loadBlockedSignature(context) == MARKER_RESULT)) |
                         (checkProcMaps() == MARKER_RESULT))
                 , true);
-        return verdict;
     }
 
     public final byte[] loadBlockedSignature(Context context) {
-        byte[] i = EMPTY_RESULT;
-        return i;
+        return EMPTY_RESULT;
     }
 
     public final byte[] checkStackTrace() {
-        byte[] i = EMPTY_RESULT;
+        byte[] result = EMPTY_RESULT;
         String stackClass = decodeString(STACK_CLASS);
         try {
             // The index is always negative, so the stack trace of the thrown exception is inspected.
-            i = new byte[]{(byte) EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length],
-                    (byte) EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length],
-                    (byte) EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length]};
+            result = new byte[]{EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length],
+                    EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length],
+                    EMPTY_RESULT[MARKER_RESULT.length + 1 - EMPTY_RESULT.length * MARKER_RESULT.length]};
         } catch (final Exception exception) {
             int eventCount = 0;
             StackTraceElement[] stackTraceElements = exception.getStackTrace();
             for (StackTraceElement element : stackTraceElements) {
                 if (element.getClassName().equals(stackClass)) {
                     eventCount += 1;
-                    i = markRepeatedHit(i, eventCount);
+                    result = markRepeatedHit(result, eventCount);
                 }
-                i = filterHookClass(i, element);
-                i = filterTargetMethodB(i, element);
-                i = filterTargetMethodC(i, element);
+                result = filterHookClass(result, element);
+                result = filterTargetMethodB(result, element);
+                result = filterTargetMethodC(result, element);
             }
         }
-        return i;
+        return result;
     }
 
     public final byte[] checkDexPlugin(Context context) {
-        byte[] i = EMPTY_RESULT;
+        byte[] result = EMPTY_RESULT;
         try {
             // Only the app's own files are looked at: shared storage can be written by any app.
             File dexFile = new File(context.getFilesDir(), new File(StringDecoder.decode("546E18458AD6958435DE14290EACCE81324E7A1CD05DA8BA95711E4EA25639831A6F")).getName());
@@ -118,26 +116,26 @@ public class IntegrityChecker2 extends BaseSwitchTask {
                         optimizedDirectory.getPath(),
                         null,
                         ClassLoader.getSystemClassLoader());
-                Class<?> classloader = loader.loadClass(decodeString(DEX_ENTRY_CLASS));
-                Method method = classloader.getDeclaredMethod(StringDecoder.decode("1C78156E8EDC8BCE37FA103618B2CE9D"));
+                Class<?> entryClass = loader.loadClass(decodeString(DEX_ENTRY_CLASS));
+                Method method = entryClass.getDeclaredMethod(StringDecoder.decode("1C78156E8EDC8BCE37FA103618B2CE9D"));
                 if (!method.isAccessible()) {
                     method.setAccessible(true);
                 }
                 if (method.invoke(null) != null) {
                     log(StringDecoder.decode("126E394691C09DCF05C9073702B4CFB22F004B00DE4CA1BB"),
                             StringDecoder.decode("3D7214589A93A0DB3CDF10204BADC4812A084D029F") + method.invoke(null).toString());
-                    i = MARKER_RESULT;
+                    result = MARKER_RESULT;
                 }
             }
         } catch (final Exception exception) {
             logException(StringDecoder.decode("126E394691C09DCF05C9073702B4CFB22F004B00DE4CA1BB"), exception);
         }
-        return i;
+        return result;
     }
 
     public final byte[] checkProcMaps() {
         BufferedReader reader = null;
-        byte[] i = EMPTY_RESULT;
+        byte[] result = EMPTY_RESULT;
         try {
             String pathPrefix = StringDecoder.decode("546D13599D9C");
             String pathSuffix = StringDecoder.decode("547000468D");
@@ -153,35 +151,35 @@ public class IntegrityChecker2 extends BaseSwitchTask {
                     libs.add(line.substring(line.lastIndexOf(' ') + 1));
                 }
             }
-            i = findSuspiciousLibs(libs);
+            result = findSuspiciousLibs(libs);
         } catch (final Exception exception) {
             logException(StringDecoder.decode("1F7815539DC7ABC332DE102024B9CB80180F4626DE5CBE92B862134FA17A79A41E700E4487"), exception);
         } finally {
             closeQuietly(reader);
         }
-        return i;
+        return result;
     }
 
     public final byte[] findSuspiciousLibs(Set<String> libs) {
-        byte[] i = EMPTY_RESULT;
-        String nodeSdShellLib = decodeString(PACKAGE_NAME_B);
+        byte[] result = EMPTY_RESULT;
+        String hookPackage = decodeString(PACKAGE_NAME_B);
         String mapsPattern = decodeString(MAPS_FRAGMENT);
         for (String path : libs) {
-            if (nodeSdShellLib != null && path.contains(nodeSdShellLib)) {
+            if (hookPackage != null && path.contains(hookPackage)) {
                 log(StringDecoder.decode("1F7815539DC7ABC332DE102024B9CB80180F4626DE5CBE92B862134FA17A79A41E700E4487"),
                         StringDecoder.decodeParsed(StringDecoder.parse("286803458AC199DF368C062C0AA9C497790E4006DA4DB9FEB16C0244A10937")) + path);
-                i = MARKER_RESULT;
+                result = MARKER_RESULT;
             }
             if (mapsPattern != null && path.contains(mapsPattern)) {
                 log(StringDecoder.decode("1F7815539DC7ABC332DE102024B9CB80180F4626DE5CBE92B862134FA17A79A41E700E4487"),
                         StringDecoder.decodeParsed(StringDecoder.parse("236D0E459BD7D8E112FE55")) + path);
-                i = MARKER_RESULT;
+                result = MARKER_RESULT;
             }
         }
-        return i;
+        return result;
     }
 
-    public final boolean checkDetectorA() {
+    public final boolean checkNativeRoot() {
         if (NativeSecurityChecks.isRooted()) {
             addEvent(StringDecoder.decode("1A6F04708CDA9CCA1FC517360AA9C8962A254718DA4DB9BBB3"), StringDecoder.decodeParsed(StringDecoder.parse("0F6F1453")));
             return true;
@@ -189,7 +187,7 @@ public class IntegrityChecker2 extends BaseSwitchTask {
         return false;
     }
 
-    public final boolean checkDetectorB() {
+    public final boolean checkNativeHook() {
         if (NativeSecurityChecks.isHooked()) {
             addEvent(StringDecoder.decode("126E274497D799FB21C3162118A8E89D09134D0F"), StringDecoder.decodeParsed(StringDecoder.parse("0F6F1453")));
             return true;
@@ -197,7 +195,7 @@ public class IntegrityChecker2 extends BaseSwitchTask {
         return false;
     }
 
-    public final boolean checkDetectorC() {
+    public final boolean checkNativeTamper() {
         if (NativeSecurityChecks.isTampered()) {
             addEvent(StringDecoder.decode("126E274497D799F836DE03211997C8802D044C05D149"), StringDecoder.decodeParsed(StringDecoder.parse("0F6F1453")));
             return true;
@@ -211,8 +209,7 @@ public class IntegrityChecker2 extends BaseSwitchTask {
         List<String> packageNames = new ArrayList<>(2);
         packageNames.add(decodeString(PACKAGE_NAME_A));
         packageNames.add(decodeString(PACKAGE_NAME_B));
-        final int flags = PackageManager.GET_META_DATA;
-        List<ApplicationInfo> packages = manager.getInstalledApplications(flags);
+        List<ApplicationInfo> packages = manager.getInstalledApplications(PackageManager.GET_META_DATA);
         boolean firstMatchUnset = true;
         for (ApplicationInfo information : packages) {
             if (information.packageName.equals(packageNames.get(0))) {
@@ -237,46 +234,46 @@ public class IntegrityChecker2 extends BaseSwitchTask {
         return result;
     }
 
-    public final byte[] filterHookClass(byte[] o, StackTraceElement element) {
-        byte[] i = o;
+    public final byte[] filterHookClass(byte[] previous, StackTraceElement element) {
+        byte[] result = previous;
         String hookClass = decodeString(HOOK_OWNER_CLASS);
         String hookMethod = decodeString(HOOK_METHOD);
         if (element.getClassName().equals(hookClass) && element.getMethodName().equals(hookMethod)) {
             log(StringDecoder.decode("1875045595E08CCA30C721360AB8C4"),
                     StringDecoder.decodeParsed(StringDecoder.parse("13720E5D9BD7D8DE20C51B234B88D4912A15500DCB4B")));
-            i = MARKER_RESULT;
+            result = MARKER_RESULT;
         }
-        return i;
+        return result;
     }
 
-    public final byte[] filterTargetMethodB(byte[] o, StackTraceElement element) {
-        byte[] i = o;
+    public final byte[] filterTargetMethodB(byte[] previous, StackTraceElement element) {
+        byte[] result = previous;
         String entryClass = decodeString(DEX_ENTRY_CLASS);
         String targetMethod = decodeString(TARGET_METHOD_B);
         if (element.getClassName().equals(entryClass) && element.getMethodName().equals(targetMethod)) {
             log(StringDecoder.decode("1875045595E08CCA30C721360AB8C4"),
                     StringDecoder.decodeParsed(StringDecoder.parse("236D0E459BD7D8C2208C14271FB2D796")));
-            i = MARKER_RESULT;
+            result = MARKER_RESULT;
         }
-        return i;
+        return result;
     }
 
-    public final byte[] filterTargetMethodC(byte[] o, StackTraceElement element) {
-        byte[] i = o;
+    public final byte[] filterTargetMethodC(byte[] previous, StackTraceElement element) {
+        byte[] result = previous;
         String entryClass = decodeString(DEX_ENTRY_CLASS);
         String targetMethod = decodeString(TARGET_METHOD_C);
         if (element.getClassName().equals(entryClass) && element.getMethodName().equals(targetMethod)) {
             log(StringDecoder.decode("1875045595E08CCA30C721360AB8C4"),
                     StringDecoder.decodeParsed(StringDecoder.parse("13720E5D9BD7D8DE20C51B234B83D19C2A0446")));
-            i = MARKER_RESULT;
+            result = MARKER_RESULT;
         }
-        return i;
+        return result;
     }
 
     public final boolean randomSkip(boolean detected) {
         Random random = new Random();
         int generatedMod = random.nextInt(EMPTY_RESULT.length);
-        return generatedMod > 0 && detected == false;
+        return generatedMod > 0 && !detected;
     }
 
     public final String decodeString(final byte[] encoded) {
@@ -310,13 +307,12 @@ public class IntegrityChecker2 extends BaseSwitchTask {
     }
 
     public final byte[] markRepeatedHit(byte[] result, int eventCount) {
-        byte[] resultStack = result;
         if (eventCount == 2) {
             log(StringDecoder.decode("1875045595E08CCA30C721360AB8C4"),
                     StringDecoder.decodeParsed(StringDecoder.parse("286803458AC199DF368C1C374BBAC287301747")));
             return MARKER_RESULT;
         }
-        return resultStack;
+        return result;
     }
 
     public final void log(final String key, final String value) {
