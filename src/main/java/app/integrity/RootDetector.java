@@ -31,10 +31,9 @@ public class RootDetector extends BaseEnableTask {
         boolean detected = checkTestKeys() | checkAppSourceDirs(context)
                 | checkSystemProperty(StringDecoder.decodeString("09724F459BD08DD936"), StringDecoder.xorDecode(StringDecoder.hexToBytes("4B")))
                 | checkRootFilesExist() | checkRootFileNames() | checkPathForSu();
-        Integer apiLevel = this.apiLevel;
         // The extra su binary probe runs only when apiLevel is non-null and equals 2 or 3. A null
         // apiLevel skips it.
-        boolean rootDetected = (apiLevel != null && (apiLevel.intValue() == 2 || this.apiLevel.intValue() == 3)
+        boolean rootDetected = (apiLevel != null && (apiLevel == 2 || apiLevel == 3)
                 ? detected | checkSuBinary(StringDecoder.xorDecode(StringDecoder.hexToBytes("0868"))) : detected)
                 | checkMissingMarkerFile() | checkWritableSystemDirs();
         boolean environmentDetected = checkDebuggable() | checkBinaryWithCommands(StringDecoder.xorDecode(StringDecoder.hexToBytes("0868"))) | checkBuildProperties();
@@ -169,12 +168,8 @@ public class RootDetector extends BaseEnableTask {
      * never reads as detection.
      */
     public final boolean canReadPath(String path) {
-        boolean z = false;
         try (InputStream stream = ShellExec.openProcessStream(path)) {
-            if (stream != null) {
-                z = true;
-            }
-            return z;
+            return stream != null;
         } catch (Exception e) {
             return false;
         }
@@ -313,18 +308,18 @@ public class RootDetector extends BaseEnableTask {
                     }
                 } else {
                     boolean detected = false;
-                    String[] parts2 = ApiKeys.eventParts;
-                    int length2 = parts2.length;
-                    int i2 = 0;
+                    String[] parts = ApiKeys.eventParts;
+                    int length = parts.length;
+                    int i = 0;
                     while (true) {
-                        if (i2 >= length2) {
+                        if (i >= length) {
                             break;
                         }
-                        if (processName.contains(parts2[i2])) {
+                        if (processName.contains(parts[i])) {
                             detected = true;
                             break;
                         }
-                        i2++;
+                        i++;
                     }
                     if (detected) {
                         addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FFE4DB9B7A16A0353885279881C7813")), this.verbose ? processName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
@@ -345,26 +340,24 @@ public class RootDetector extends BaseEnableTask {
      */
     public final boolean checkManagerApp(PackageManager packageManager) {
         Intent intent = new Intent(StringDecoder.decodeString("1A73054491DA9C853AC2012105AF8F923A154B03D100809F9E4D"));
-        // 131072 is PackageManager.MATCH_ALL, so every activity that handles the intent is
-        // returned.
-        List<ResolveInfo> resolves = packageManager.queryIntentActivities(intent, 131072);
+        // Every activity that handles the intent is returned.
+        List<ResolveInfo> resolves = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
         if (resolves == null) {
             return false;
         }
         for (ResolveInfo resolve : resolves) {
             try {
-                // 4111 combines GET_ACTIVITIES, GET_RECEIVERS, GET_SERVICES, GET_PROVIDERS and
-                // GET_PERMISSIONS. All five are needed by the checks below.
-                PackageInfo packageInfo = packageManager.getPackageInfo(resolve.activityInfo.packageName, 4111);
+                // All five are needed by the checks below.
+                PackageInfo packageInfo = packageManager.getPackageInfo(resolve.activityInfo.packageName, PackageManager.GET_ACTIVITIES
+                        | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
                 if (packageInfo == null || packageInfo.applicationInfo == null) {
                 } else {
                     // APK size in KiB. The accepted bands are 20–40 KiB or 9216–20480 KiB, that is
                     // 9–20 MiB.
                     long appSize = new File(packageInfo.applicationInfo.sourceDir).length() / 1024;
                     if ((appSize >= 20 && appSize <= 40) || (appSize >= 9216 && appSize <= 20480)) {
-                        // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system apps qualify.
-                        // Null component arrays disqualify the app.
-                        if ((packageInfo.applicationInfo.flags & 1) == 0 && packageInfo.activities != null && packageInfo.services != null && packageInfo.receivers != null && packageInfo.providers != null) {
+                        // Only non-system apps qualify. Null component arrays disqualify the app.
+                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && packageInfo.activities != null && packageInfo.services != null && packageInfo.receivers != null && packageInfo.providers != null) {
                             // Non-system app with exactly this component layout and permission set
                             if (packageInfo.activities.length == 2 && packageInfo.services.length == 2 && packageInfo.receivers.length == 1 && packageInfo.providers.length == 1) {
                                 HashSet<String> requiredPermissions = new HashSet<>(Arrays.asList(new String[]{StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C25F17A888C994623")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C2AF07C8899854C2264816C44AC294B2875BB")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C39EC6B929C9E4C3A6F91615EAA")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C3DEA6B9F8788423B669A6356AA305C2673AD")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C2DFC6D888D845C396F916458BB30423262BFE7BD")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C24F66A88819855327889724EB62C542F72B1E4AB")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C39EC6B92989E4D306F976345A03549")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C39EF6A8C8A925C276B867856AE3E4E3E61B7E7B0E406F82A11389EF3AC18227625F060")), StringDecoder.xorDecode(StringDecoder.hexToBytes("1A73054491DA9C8523C9072902A8D29A360F0C3EFA7F989B845728638B6043A837513E66BFF0B3EA14E926"))}));
@@ -392,11 +385,11 @@ public class RootDetector extends BaseEnableTask {
      */
     public final boolean checkInstalledPackages(PackageManager packageManager, boolean aggressiveMode) {
         if (aggressiveMode) {
-            String[] strArr = ApiKeys.statusParts;
-            int length = strArr.length;
+            String[] packageNames = ApiKeys.statusParts;
+            int length = packageNames.length;
             int i = 0;
             while (i < length) {
-                String packageName = strArr[i];
+                String packageName = packageNames[i];
                 try {
                     packageManager.getApplicationInfo(packageName, 0);
                     addMessage(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName : StringDecoder.xorDecode(StringDecoder.hexToBytes("0F6F1453")));
@@ -406,19 +399,19 @@ public class RootDetector extends BaseEnableTask {
                 }
             }
         } else {
-            String[] strArr2 = ApiKeys.eventParts;
-            int length2 = strArr2.length;
-            int i2 = 0;
-            while (i2 < length2) {
-                String packageName2 = strArr2[i2];
+            String[] packageNames = ApiKeys.eventParts;
+            int length = packageNames.length;
+            int i = 0;
+            while (i < length) {
+                String packageName = packageNames[i];
                 try {
-                    packageManager.getApplicationInfo(packageName2, 0);
+                    packageManager.getApplicationInfo(packageName, 0);
                     // Unlike the aggressive branch, the placeholder here goes through decodeString
                     // instead of xorDecode.
-                    addEvent(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName2 : StringDecoder.decodeString("0F6F1453"));
+                    addEvent(StringDecoder.decodeString("137C126491DC8CC23DCB252508B0C0943C126B02CC5AACB2BB6613"), this.verbose ? packageName : StringDecoder.decodeString("0F6F1453"));
                     return true;
-                } catch (PackageManager.NameNotFoundException e2) {
-                    i2++;
+                } catch (PackageManager.NameNotFoundException e) {
+                    i++;
                 }
             }
         }
@@ -437,7 +430,7 @@ public class RootDetector extends BaseEnableTask {
                 sourceDirs.add(appInfo.sourceDir);
             }
         }
-        return (String[]) sourceDirs.toArray(new String[sourceDirs.size()]);
+        return sourceDirs.toArray(new String[sourceDirs.size()]);
     }
 
     /**
@@ -457,7 +450,7 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * Queries daily buckets (interval 0) for the last 100,000,000 ms, which is about 27.8 hours.
+     * Queries daily buckets for the last 100,000,000 ms, which is about 27.8 hours.
      * Only the first matching package is reported.
      */
     public final boolean checkUsageStats(Context context, boolean aggressiveMode) {
@@ -466,7 +459,7 @@ public class RootDetector extends BaseEnableTask {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(0, currentTime - 100000000, currentTime);
+        List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTime - 100000000, currentTime);
         if (usageStatsList == null) {
             return false;
         }
@@ -493,17 +486,17 @@ public class RootDetector extends BaseEnableTask {
                         return true;
                     }
                 } else {
-                    String[] parts2 = ApiKeys.eventParts;
-                    int length2 = parts2.length;
-                    int i2 = 0;
+                    String[] parts = ApiKeys.eventParts;
+                    int length = parts.length;
+                    int i = 0;
                     while (true) {
-                        if (i2 >= length2) {
+                        if (i >= length) {
                             break;
-                        } else if (packageName.contains(parts2[i2])) {
+                        } else if (packageName.contains(parts[i])) {
                             detected = true;
                             break;
                         } else {
-                            i2++;
+                            i++;
                         }
                     }
                     if (detected) {
@@ -546,18 +539,18 @@ public class RootDetector extends BaseEnableTask {
                     }
                 } else {
                     String matched = null;
-                    String[] parts2 = ApiKeys.eventParts;
-                    int length2 = parts2.length;
-                    int i2 = 0;
+                    String[] parts = ApiKeys.eventParts;
+                    int length = parts.length;
+                    int i = 0;
                     while (true) {
-                        if (i2 >= length2) {
+                        if (i >= length) {
                             break;
                         }
-                        if (result.contains(parts2[i2])) {
-                            matched = parts2[i2];
+                        if (result.contains(parts[i])) {
+                            matched = parts[i];
                             break;
                         }
-                        i2++;
+                        i++;
                     }
                     if (matched != null) {
                         addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("126E334390DD91C534FF001419B4C2962A12471FEF7D")), this.verbose ? command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + matched : command);
