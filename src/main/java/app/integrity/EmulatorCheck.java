@@ -62,7 +62,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkBrand() {
-        for (String part : ResourceKeys.hostParts) {
+        for (String part : EmulatorIndicators.brandParts) {
             if (Build.BRAND.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -86,7 +86,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkDevice() {
-        for (String part : ResourceKeys.contentParts) {
+        for (String part : EmulatorIndicators.deviceParts) {
             if (Build.DEVICE.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -96,7 +96,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkFingerprint() {
-        for (String part : ResourceKeys.typeParts) {
+        for (String part : EmulatorIndicators.fingerprintParts) {
             if (Build.FINGERPRINT.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -106,7 +106,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkHardware() {
-        for (String part : ResourceKeys.authParts) {
+        for (String part : EmulatorIndicators.hardwareParts) {
             if (Build.HARDWARE.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -116,7 +116,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkManufacturer() {
-        for (String part : ResourceKeys.queryParts) {
+        for (String part : EmulatorIndicators.manufacturerParts) {
             if (Build.MANUFACTURER.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -126,7 +126,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkModel() {
-        for (String part : ResourceKeys.methodParts) {
+        for (String part : EmulatorIndicators.modelParts) {
             if (Build.MODEL.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -136,7 +136,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkProduct() {
-        for (String part : ResourceKeys.pathParts) {
+        for (String part : EmulatorIndicators.productParts) {
             if (Build.PRODUCT.contains(part)) {
                 addEvent(decodeString(""), part);
                 return true;
@@ -149,7 +149,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     public final boolean checkSystemProperties() {
         boolean hasEmulatorProperty = false;
 
-        for (PropertyCheck entry : ResourceKeys.entryList) {
+        for (PropertyCheck entry : EmulatorIndicators.properties) {
             String property = ShellExec.execSafely(decodeString("") + entry.name);
 
             if (property != null) {
@@ -161,7 +161,7 @@ public class EmulatorCheck extends BaseStatusCheck {
     }
 
     public final boolean checkEmulatorFiles() {
-        for (String path : ResourceKeys.labelParts) {
+        for (String path : EmulatorIndicators.emulatorDirs) {
             File file = new File(path);
             try {
                 if (file.exists() && file.isDirectory()) {

@@ -48,10 +48,10 @@ public class RootDetector extends BaseEnableTask {
             aggressiveDetected = false;
         }
         // This is the standard root result. It is computed in non-aggressive mode, so each helper
-        // matches against eventParts.
+        // matches against rootPackages.
         boolean anyDetected = rootDetected | checkRunningProcesses(context, false) | checkSuCommands(false)
                 | checkInstalledPackages(packageManager, false) | checkUsageStats(context, false);
-        // Aggressive mode matches against statusParts and adds the SELinux and manager app probes.
+        // Aggressive mode matches against aggressivePackages and adds the SELinux and manager app probes.
         // It reuses aggressiveDetected from the block above instead of running those probes again.
         boolean aggressiveResult = StringChecks.equalsDecoded("197C125F9D", StringDecoder.xorDecode(StringDecoder.hexToBytes("197C125F9D")))
                 ? checkRunningProcesses(context, true) | aggressiveDetected | checkSuCommands(true)
@@ -78,11 +78,11 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * Stops at the first file name found under any ApiKeys.bodyParts directory, so at most one
+     * Stops at the first file name found under any RootIndicators.binaryDirs directory, so at most one
      * finding is reported.
      */
     public final boolean checkRootFileNames() {
-        String[] fileNames = ApiKeys.fileNameParts;
+        String[] fileNames = RootIndicators.rootFileNames;
         for (String fileName : fileNames) {
             if (checkRootFileInDirs(fileName)) {
                 return true;
@@ -92,11 +92,11 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * Tries each prefix in ApiKeys.commandParts followed by a separator and the binary name. Any
+     * Tries each prefix in RootIndicators.whichCommands followed by a separator and the binary name. Any
      * non-null output counts as a hit, and only the first hit is reported.
      */
     public final boolean checkBinaryWithCommands(String binaryName) {
-        for (String command : ApiKeys.commandParts) {
+        for (String command : RootIndicators.whichCommands) {
             if (ShellExec.execSafely(command + StringDecoder.decodeString("5B") + binaryName) != null) {
                 addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("187C0F7386D69BDE27C9362B06B6C09D3D345105D1499AB6BE601F")), command + StringDecoder.xorDecode(StringDecoder.hexToBytes("5B")) + binaryName);
                 return true;
@@ -106,7 +106,7 @@ public class RootDetector extends BaseEnableTask {
     }
 
     public final boolean checkRootFilesExist() {
-        for (String path : ApiKeys.queryParts) {
+        for (String path : RootIndicators.rootFilePaths) {
             if (new File(path).exists()) {
                 addEvent(StringDecoder.decodeString("1A6F047097DF9DD803DE10370EB5D5"), path);
                 return true;
@@ -137,11 +137,11 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * Each directory is joined to fileName by plain concatenation, so every bodyParts entry must
+     * Each directory is joined to fileName by plain concatenation, so every binaryDirs entry must
      * already end with its separator.
      */
     public final boolean checkRootFileInDirs(String fileName) {
-        for (String dir : ApiKeys.bodyParts) {
+        for (String dir : RootIndicators.binaryDirs) {
             if (new File(dir + fileName).exists()) {
                 addEvent(StringDecoder.decodeString("1A6F047497DD99D93AC9061419BED2963715"), dir + fileName);
                 return true;
@@ -151,10 +151,10 @@ public class RootDetector extends BaseEnableTask {
     }
 
     /**
-     * Any one writable path from ApiKeys.errorParts is enough to report.
+     * Any one writable path from RootIndicators.systemDirs is enough to report.
      */
     public final boolean checkWritableSystemDirs() {
-        for (String path : ApiKeys.errorParts) {
+        for (String path : RootIndicators.systemDirs) {
             if (new File(path).canWrite()) {
                 addEvent(StringDecoder.decodeString("1A6F047091DF9CCE21DF223602AFC0913504"), path);
                 return true;
@@ -290,7 +290,7 @@ public class RootDetector extends BaseEnableTask {
             String processName = info.processName;
             if (processName != null) {
                 if (aggressiveMode) {
-                    String[] parts = ApiKeys.statusParts;
+                    String[] parts = RootIndicators.aggressivePackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {
@@ -308,7 +308,7 @@ public class RootDetector extends BaseEnableTask {
                     }
                 } else {
                     boolean detected = false;
-                    String[] parts = ApiKeys.eventParts;
+                    String[] parts = RootIndicators.rootPackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {
@@ -385,7 +385,7 @@ public class RootDetector extends BaseEnableTask {
      */
     public final boolean checkInstalledPackages(PackageManager packageManager, boolean aggressiveMode) {
         if (aggressiveMode) {
-            String[] packageNames = ApiKeys.statusParts;
+            String[] packageNames = RootIndicators.aggressivePackages;
             int length = packageNames.length;
             int i = 0;
             while (i < length) {
@@ -399,7 +399,7 @@ public class RootDetector extends BaseEnableTask {
                 }
             }
         } else {
-            String[] packageNames = ApiKeys.eventParts;
+            String[] packageNames = RootIndicators.rootPackages;
             int length = packageNames.length;
             int i = 0;
             while (i < length) {
@@ -468,7 +468,7 @@ public class RootDetector extends BaseEnableTask {
             if (packageName != null) {
                 boolean detected = false;
                 if (aggressiveMode) {
-                    String[] parts = ApiKeys.statusParts;
+                    String[] parts = RootIndicators.aggressivePackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {
@@ -486,7 +486,7 @@ public class RootDetector extends BaseEnableTask {
                         return true;
                     }
                 } else {
-                    String[] parts = ApiKeys.eventParts;
+                    String[] parts = RootIndicators.rootPackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {
@@ -521,7 +521,7 @@ public class RootDetector extends BaseEnableTask {
             String result = ShellExec.execSafely(command);
             if (result != null) {
                 if (aggressiveMode) {
-                    String[] parts = ApiKeys.statusParts;
+                    String[] parts = RootIndicators.aggressivePackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {
@@ -539,7 +539,7 @@ public class RootDetector extends BaseEnableTask {
                     }
                 } else {
                     String matched = null;
-                    String[] parts = ApiKeys.eventParts;
+                    String[] parts = RootIndicators.rootPackages;
                     int length = parts.length;
                     int i = 0;
                     while (true) {

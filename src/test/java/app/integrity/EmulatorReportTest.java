@@ -30,7 +30,7 @@ public class EmulatorReportTest {
 
     @Test
     public void anEmulatorBuildValueIsRecordedFlaggedAndNotified() {
-        ShadowBuild.setHardware("x-" + ResourceKeys.authParts[0]);
+        ShadowBuild.setHardware("x-" + EmulatorIndicators.hardwareParts[0]);
         SdkManager sdkManager = Host.start(Host.options());
 
         assertEquals(EventKind.Level.COMPROMISED, Host.result(BaseStatusCheck.TYPE_KEY));
@@ -39,12 +39,12 @@ public class EmulatorReportTest {
 
         EmulatorCheck check = new EmulatorCheck(sdkManager.analyzer.reporter, sdkManager.cacheManager.getFlags(), sdkManager.analyzer.notifier);
         assertTrue(check.checkHardware());
-        assertEquals(Collections.singletonList(new KeyValueJsonEntry(StringDecoder.decodeString(""), ResourceKeys.authParts[0])), check.events);
+        assertEquals(Collections.singletonList(new KeyValueJsonEntry(StringDecoder.decodeString(""), EmulatorIndicators.hardwareParts[0])), check.events);
     }
 
     @Test
     public void levelZeroRecordsButSendsNoBroadcast() {
-        ShadowBuild.setBrand(ResourceKeys.hostParts[0]);
+        ShadowBuild.setBrand(EmulatorIndicators.brandParts[0]);
         ClientOptions options = Host.options();
         options.levels.statusValue = 0;
         Host.start(options);

@@ -46,8 +46,8 @@ public class RootDebuggerTest {
     @Test
     public void theProbesFindWhatTheirInputHolds() {
         ShadowBuild.setTags("release-keys," + StringDecoder.decodeString("0F781242D3D89DD220"));
-        install(ApiKeys.eventParts[0]);
-        install(ApiKeys.statusParts[0]);
+        install(RootIndicators.rootPackages[0]);
+        install(RootIndicators.aggressivePackages[0]);
         RootDetector detector = detector();
         PackageManager packageManager = Host.app().getPackageManager();
 
