@@ -25,16 +25,15 @@ public final class CheckTask implements Runnable {
     @Override
     public void run() {
         // attestor is null when it could not be created
-        ServiceRegistry services = registry;
-        services.eventStore.process(context);
-        services.locationStore.execute(context);
-        services.sessionManager.sendBasicReport(context);
-        if (services.optionalTracker != null) services.optionalTracker.runCheck();
+        registry.checks.process(context);
+        registry.sensorCheck.execute(context);
+        registry.reporter.sendBasicReport(context);
+        if (registry.keyProbe != null) registry.keyProbe.runCheck();
         if (attestor != null) {
-            services.configurator.execute(context);
-            if (services.optionalTracker != null) {
-                services.optionalTracker.runProbe(attestor);
-                services.optionalTracker.cleanupProbe(attestor);
+            registry.disabledTask.execute(context);
+            if (registry.keyProbe != null) {
+                registry.keyProbe.runProbe(attestor);
+                registry.keyProbe.cleanupProbe(attestor);
             }
         }
     }

@@ -53,24 +53,24 @@ public class LaunchChecker extends VerdictReporter {
         if (label == null) {
             label = StringDecoder.decodeString("1A7903");
         }
-        final boolean b = this.startsWithPrefix(label, StringDecoder.decodeString("18720C189FDD9CD93CC5116A1DBECF97300F45"));
-        final boolean b2 = this.startsWithPrefix(label, StringDecoder.xorDecode(StringDecoder.hexToBytes("18720C1896C699DC36C55B251BABCC922B0A4718")));
+        final boolean primaryMatch = this.startsWithPrefix(label, StringDecoder.decodeString("18720C189FDD9CD93CC5116A1DBECF97300F45"));
+        final boolean secondaryMatch = this.startsWithPrefix(label, StringDecoder.xorDecode(StringDecoder.hexToBytes("18720C1896C699DC36C55B251BABCC922B0A4718")));
         final String[] extraArgs = this.config.getExtraArgs();
-        boolean b4 = false;
-        boolean b3 = false;
+        boolean accepted = false;
+        boolean extraMatch = false;
         // The loop does not stop at the first match, so every configured prefix is checked. An
         // empty array leaves only the two built-in prefixes.
         for (int length = extraArgs.length, i = 0; i < length; ++i) {
-            b3 |= this.startsWithPrefix(label, extraArgs[i]);
+            extraMatch |= this.startsWithPrefix(label, extraArgs[i]);
         }
-        if (b2 || b || b3) {
-            b4 = true;
+        if (secondaryMatch || primaryMatch || extraMatch) {
+            accepted = true;
         }
-        if (!b4) {
+        if (!accepted) {
             // The label is reported only when no prefix matched.
             this.addEvent(StringDecoder.xorDecode(StringDecoder.hexToBytes("0E730E5098DA9BC232C03C2A18AFC09F35005605D0409EB1A271144F")), label);
         }
-        return b4;
+        return accepted;
     }
 
     public final boolean validateCurrentSource() {

@@ -28,21 +28,21 @@ public final class SecurityReporter {
     public void sendBasicReport(final Context context) {
         // Enabled services are gathered only when service scanning is on. Otherwise null is passed
         // to the checker.
-        final Set set = this.isEnabled() ? AccessibilityChecker.getEnabledServicePackages(context) : null;
+        final Set<String> enabledServices = this.isEnabled() ? AccessibilityChecker.getEnabledServicePackages(context) : null;
         final DeviceInfoSource infoSource = this.infoSource;
-        final AccessibilityChecker accessibilityChecker = new AccessibilityChecker(infoSource, this.policy, infoSource.getResults(), set, this.settings.getMetadata());
+        final AccessibilityChecker accessibilityChecker = new AccessibilityChecker(infoSource, this.policy, infoSource.getResults(), enabledServices, this.settings.getMetadata());
         this.send(accessibilityChecker);
     }
 
     public final void send(final BaseRequestJson baseRequestJson) {
         try
         {
-            final String string = baseRequestJson.toJson().toString();
+            final String payload = baseRequestJson.toJson().toString();
             // The payload reaches native encryption only when the two decoded constants differ and
             // reporting is enabled. The other branch does nothing with the payload.
             if (!StringDecoder.decodeString("09780D539FC09D").equals(StringDecoder.xorDecode(StringDecoder.hexToBytes("1F78034399")))) {
                 if (this.options.isReportingEnabled()) {
-                    NativeCryptoHelper.encryptData(string, this.options.getKey(), this.options.getKeyId(), this.token);
+                    NativeCryptoHelper.encryptData(payload, this.options.getKey(), this.options.getKeyId(), this.token);
                 }
             } else {
                 StringDecoder.xorDecode(StringDecoder.hexToBytes("375226"));
@@ -53,9 +53,9 @@ public final class SecurityReporter {
         catch (final JSONException | IllegalArgumentException ex) {}
     }
 
-    public void sendThreatReport(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
+    public void sendThreatReport(final String applicationName, final List<JsonWritable> events, final List<JsonWritable> messages) {
         final DeviceInfoSource infoSource = this.infoSource;
-        final ExtendedRequestJson extendedRequestJson = new ExtendedRequestJson(infoSource, this.policy, s, list, list2, infoSource.getResults(), this.settings.getMetadata());
+        final ExtendedRequestJson extendedRequestJson = new ExtendedRequestJson(infoSource, this.policy, applicationName, events, messages, infoSource.getResults(), this.settings.getMetadata());
         this.send(extendedRequestJson);
     }
 
@@ -63,14 +63,14 @@ public final class SecurityReporter {
         return this.settings.getOptions().isServiceScanEnabled();
     }
 
-    public void sendThreatReportAsync(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
+    public void sendThreatReportAsync(final String applicationName, final List<JsonWritable> events, final List<JsonWritable> messages) {
         // Each call starts its own thread, so the caller is not blocked and concurrent reports
         // have no guaranteed order.
-        new Thread(() -> this.dispatchFull(s, list, list2)).start();
+        new Thread(() -> this.dispatchFull(applicationName, events, messages)).start();
     }
 
-    private void dispatchFull(final String s, final List<JsonWritable> list, final List<JsonWritable> list2) {
-        this.sendThreatReport(s, list, list2);
+    private void dispatchFull(final String applicationName, final List<JsonWritable> events, final List<JsonWritable> messages) {
+        this.sendThreatReport(applicationName, events, messages);
     }
 
     public SecurityReporter(final DeviceInfoSource infoSource, final DeviceStateCollector policy, final String token, final ConfigProvider settings) {

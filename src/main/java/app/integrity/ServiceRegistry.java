@@ -8,18 +8,18 @@ import java.util.List;
  * What CheckTask drives in each round, as PeriodicChecker gathers it.
  */
 public final class ServiceRegistry {
-    public final Checks eventStore;
-    public final ServiceStateChecker locationStore;
-    public final SecurityReporter sessionManager;
-    public final ProbeRunner optionalTracker;
-    public final DisabledTask configurator;
+    public final Checks checks;
+    public final ServiceStateChecker sensorCheck;
+    public final SecurityReporter reporter;
+    public final ProbeRunner keyProbe;
+    public final DisabledTask disabledTask;
 
-    public ServiceRegistry(Checks eventStore, ServiceStateChecker locationStore, SecurityReporter sessionManager, ProbeRunner optionalTracker, DisabledTask configurator) {
-        this.eventStore = eventStore;
-        this.locationStore = locationStore;
-        this.sessionManager = sessionManager;
-        this.optionalTracker = optionalTracker;
-        this.configurator = configurator;
+    public ServiceRegistry(Checks checks, ServiceStateChecker sensorCheck, SecurityReporter reporter, ProbeRunner keyProbe, DisabledTask disabledTask) {
+        this.checks = checks;
+        this.sensorCheck = sensorCheck;
+        this.reporter = reporter;
+        this.keyProbe = keyProbe;
+        this.disabledTask = disabledTask;
     }
 
     /**
