@@ -31,29 +31,28 @@ public class  AccessibilityChecker extends BaseRequestJson {
     // A missing service yields an empty set rather than null.
     if (accessibilityManager == null)
       return new HashSet<>(); 
-    // -1 is FEEDBACK_ALL_MASK, which covers services of every feedback type.
-    List<AccessibilityServiceInfo> list = accessibilityManager.getEnabledAccessibilityServiceList(-1);
+    // Services of every feedback type.
+    List<AccessibilityServiceInfo> list = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
     if (list == null || list.isEmpty())
       return new HashSet<>(); 
     // Collected in a set, so several services from one package give a single entry.
-    HashSet<String> hashSet = new HashSet<>(list.size());
-    for (AccessibilityServiceInfo accessibilityServiceInfo : list) {
-      String str = accessibilityServiceInfo.getResolveInfo().serviceInfo.applicationInfo.packageName;
-      hashSet.add(str);
+    HashSet<String> packages = new HashSet<>(list.size());
+    for (AccessibilityServiceInfo serviceInfo : list) {
+      packages.add(serviceInfo.getResolveInfo().serviceInfo.applicationInfo.packageName);
     } 
-    return hashSet;
+    return packages;
   }
   
   @Override
   public JSONObject toJson() throws JSONException {
-    JSONObject jSONObject = super.toJson();
+    JSONObject json = super.toJson();
     // The field is written only when a set was supplied; an empty set gives an empty array.
     if (this.enabledServices != null) {
-      JSONArray jSONArray = new JSONArray();
-      for (String str : this.enabledServices)
-        jSONArray.put(str); 
-      jSONObject.put(StringDecoder.decodeString("1A7E02538DC091C93AC01C30129AD1832A"), jSONArray);
+      JSONArray services = new JSONArray();
+      for (String packageName : this.enabledServices)
+        services.put(packageName); 
+      json.put(StringDecoder.decodeString("1A7E02538DC091C93AC01C30129AD1832A"), services);
     } 
-    return jSONObject;
+    return json;
   }
 }

@@ -24,13 +24,13 @@ public class AssetExtractor {
      * digest check did not succeed.
      */
     public AssetExtractor(final Context context, final String fileName, final String assetDigest) {
-        String extractAndVerify;
+        String path;
         try {
-            extractAndVerify = this.extractAndVerify(context, fileName, assetDigest);
+            path = this.extractAndVerify(context, fileName, assetDigest);
         } catch (final Exception ignored) {
-            extractAndVerify = null;
+            path = null;
         }
-        this.path = extractAndVerify;
+        this.path = path;
     }
 
     public static final String assetName;
@@ -50,9 +50,8 @@ public class AssetExtractor {
         }
         try (final InputStream inputStream = context.getAssets().open(assetName);
              final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            // Flag 2 is Base64.NO_WRAP, so the encoded digest has no line breaks and must match
-            // the expected string exactly.
-            if (assetDigest.equals(Base64.encodeToString(this.copyAndDigest(inputStream, fileOutputStream), 2))) {
+            // The encoded digest has no line breaks and must match the expected string exactly.
+            if (assetDigest.equals(Base64.encodeToString(this.copyAndDigest(inputStream, fileOutputStream), Base64.NO_WRAP))) {
                 // Flushing before returning the path means the bytes that were checked are on disk
                 // when the caller opens the file.
                 fileOutputStream.flush();
@@ -67,20 +66,20 @@ public class AssetExtractor {
     }
 
     public final byte[] copyAndDigest(final InputStream inputStream, final OutputStream outputStream) throws IOException, NoSuchAlgorithmException {
-        final MessageDigest instance = MessageDigest.getInstance(StringDecoder.decodeString("2855201BCC86CE"));
+        final MessageDigest digest = MessageDigest.getInstance(StringDecoder.decodeString("2855201BCC86CE"));
         // Every chunk is written and hashed in the same order, so the digest covers exactly the
         // bytes written to the file.
-        final byte[] array = new byte[8192];
+        final byte[] buffer = new byte[8192];
         while (true) {
-            final int read = inputStream.read(array);
+            final int read = inputStream.read(buffer);
             // A read of 0 also ends the loop, the same as the -1 end-of-stream value.
             if (read <= 0) {
                 break;
             }
-            outputStream.write(array, 0, read);
-            instance.update(array, 0, read);
+            outputStream.write(buffer, 0, read);
+            digest.update(buffer, 0, read);
         }
-        return instance.digest();
+        return digest.digest();
     }
 
     static {

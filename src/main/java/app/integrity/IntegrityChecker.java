@@ -14,6 +14,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import r1.ByteArrays;
+
 /**
  * Checks the app's signing certificates, package name and installer, then reports a DeviceVerdict.
  */
@@ -70,9 +72,9 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final boolean checkInstaller() {
-    String str = this.installerProvider.getInstaller();
-    if (str != null) {
-      addEvent(StringDecoder.decodeString("08790A7F90C79DCC21C5013D28B4CC832B0E4F05CC4BA9"), str);
+    String installer = this.installerProvider.getInstaller();
+    if (installer != null) {
+      addEvent(StringDecoder.decodeString("08790A7F90C79DCC21C5013D28B4CC832B0E4F05CC4BA9"), installer);
       // Any non-null installer value counts as a failure and is recorded as an event.
       return true;
     } 
@@ -80,10 +82,10 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final boolean isAllowedSignature(Signature signature) throws ServiceException {
-    String str = computeSignatureHash(signature);
+    String hash = computeSignatureHash(signature);
     // Compares the Base64 hash with each allowed entry, ignoring case.
     for (String allowed : this.allowedSignatures.getFirstArgs()) {
-      if (allowed.equalsIgnoreCase(str))
+      if (allowed.equalsIgnoreCase(hash))
         return true; 
     } 
     return false;
@@ -110,9 +112,9 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final boolean checkStoreInstaller(Context context) {
-    String str = NativeCertificateHelper.getHashValue(context, this.allowedSignatures.getAllArgs());
-    if (str != null) {
-      addEvent(StringDecoder.decodeString("127302598CC19DC827FC142700BAC69617004F09F14FB9B7A166"), str);
+    String hashValue = NativeCertificateHelper.getHashValue(context, this.allowedSignatures.getAllArgs());
+    if (hashValue != null) {
+      addEvent(StringDecoder.decodeString("127302598CC19DC827FC142700BAC69617004F09F14FB9B7A166"), hashValue);
       return true;
     } 
     return false;
@@ -133,19 +135,19 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final String computeSignatureHash(Signature signature) throws ServiceException {
-    byte[] arrayOfByte = sha256(signature.toByteArray());
-    // Flag 2 is Base64.NO_WRAP, so the result is one line with no trailing newline.
-    String str = Base64.encodeToString(arrayOfByte, 2);
+    byte[] digest = sha256(signature.toByteArray());
+    // One line with no trailing newline.
+    String hash = Base64.encodeToString(digest, Base64.NO_WRAP);
     // The raw digest is cleared once it has been encoded.
-    r1.ByteArrays.wipe(arrayOfByte);
-    return str;
+    ByteArrays.wipe(digest);
+    return hash;
   }
   
   public final boolean checkPackageName(Context context, String packageName) {
     // Passes when the package name exactly matches an entry; otherwise the name is logged and the
     // check fails.
-    for (String str : this.allowedSignatures.getAllArgs()) {
-      if (str.equals(packageName))
+    for (String allowed : this.allowedSignatures.getAllArgs()) {
+      if (allowed.equals(packageName))
         return false; 
     } 
     addEvent(StringDecoder.decodeString("127302598CC19DC827FC142700BAC69617004F09"), context.getPackageName());
@@ -169,8 +171,7 @@ public final class IntegrityChecker  extends BaseToggleTask {
   }
   
   public final PackageInfo loadPackageInfo(Context context) throws PackageManager.NameNotFoundException {
-    String str = context.getPackageName();
-    // 64 is PackageManager.GET_SIGNATURES; without it the signatures field is null.
-    return context.getPackageManager().getPackageInfo(str, 64);
+    // Without GET_SIGNATURES the signatures field is null.
+    return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
   }
 }
