@@ -34,49 +34,19 @@ public abstract class EventCollector implements StatusTask {
     }
 
     public void addEvent(final String type, final String message) {
-        JsonWritable event;
-        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
-            final String tag = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
-            final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
-            final String json = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
-        }
-        event = new KeyValueJsonEntry(type, message);
-        events.add(event);
+        events.add(new KeyValueJsonEntry(type, message));
     }
 
     public void addMessage(final String type, final String message) {
-        JsonWritable event;
-        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
-            final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
-            final String message3 = StringDecoder.decodeParsed(StringDecoder.parse("3D7800428BC19D8B27C9063002B5C6D33A09470FD460ACB3B23957"));
-            final String message2 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
-        }
-        event = new KeyValueJsonEntry(type, message);
-        messages.add(event);
+        messages.add(new KeyValueJsonEntry(type, message));
     }
 
     public void addJson(final String key, final JSONObject json) {
-        JsonWritable entry;
-        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
-            final String tag = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
-            final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
-            final String message4 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
-            final String message3 = json.toString();
-        }
-        entry = new JsonEntry(key, json);
-        events.add(entry);
+        events.add(new JsonEntry(key, json));
     }
 
     public void addCertificate(String userId, X509Certificate certificate) {
-        JsonWritable json;
-        if (StringChecks.equalsDecoded("1F78034399", StringDecoder.decode("09780D539FC09D"))) {
-            final String debug = StringDecoder.decodeParsed(StringDecoder.parse("3273025F9AD696DF1FC312"));
-            final String message3 = StringDecoder.decodeParsed(StringDecoder.parse("3875045595FD99C6369655"));
-            final String message2 = StringDecoder.decodeParsed(StringDecoder.parse("573D085898DCC28B"));
-            final String message1 = certificate.toString();
-        }
-        json = new CertificateJson(userId, certificate);
-        events.add(json);
+        events.add(new CertificateJson(userId, certificate));
     }
 
     public void scheduleFlush(String applicationName, Integer level) {
@@ -93,13 +63,12 @@ public abstract class EventCollector implements StatusTask {
     public void onFailure(String className, String method) {
     }
 
-    public boolean exceedsThreshold(final Integer events) {
-        return events != null && events > 2;
+    public boolean exceedsThreshold(final Integer level) {
+        return level != null && level > 2;
     }
 
     public void flushIfChanged(String client, Integer total) {
-        int total1 = events.size() + messages.size();
-        final List<JsonWritable> newEvents = new ArrayList<>(total1);
+        final List<JsonWritable> newEvents = new ArrayList<>(events.size() + messages.size());
         newEvents.addAll(events);
         newEvents.addAll(messages);
         if (lastEvents == null) {
@@ -145,8 +114,8 @@ public abstract class EventCollector implements StatusTask {
         dispatch(className, !result.isCompromised() ? EventKind.Level.CLEAN : EventKind.Level.COMPROMISED, result.getTimestamp());
     }
 
-    public final void dispatch(String className, EventKind.Level other, Long level) {
-        dispatcher.addEntry(className, other, level);
+    public final void dispatch(String className, EventKind.Level level, Long duration) {
+        dispatcher.addEntry(className, level, duration);
     }
 
 }
