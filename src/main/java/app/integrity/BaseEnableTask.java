@@ -25,10 +25,10 @@ public abstract class BaseEnableTask extends EventCollector {
 
     /**
      * Order matters: the ENABLE bit is written, the verdict is recorded, then compromised and
-     * passing are each handled on their own test.
+     * notify are each handled on their own test.
      */
     public void applyResult(DeviceVerdict deviceVerdict) {
-        this.setEnabledFlag(deviceVerdict.isPassing());
+        this.setEnabledFlag(deviceVerdict.shouldNotify());
 
         super.addResult(StringDecoder.decode("0B6F084097DF9DCC36C8342708BED280"), deviceVerdict);
 
@@ -36,7 +36,7 @@ public abstract class BaseEnableTask extends EventCollector {
             // Unlike the status check, this path uses flushIfChanged instead of scheduleFlush.
             super.flushIfChanged(StringDecoder.decrypt(StringDecoder.decodeHex("0B6F084097DF9DCC36C8342708BED280")), notifier.getReport().getEnableValue());
         }
-        if (deviceVerdict.isPassing()) {
+        if (deviceVerdict.shouldNotify()) {
             notifier.onReport(notifier.getReport().getEnableValue(), StringDecoder.decrypt(StringDecoder.decodeHex("09720E42")));
         }
     }

@@ -23,19 +23,19 @@ public abstract class BaseStatusCheck extends EventCollector {
 
     /**
      * Order matters: the flag bit is written first, then the verdict is recorded, then the
-     * compromised and passing branches run.
+     * compromised and notify branches run.
      */
     public void applyResult(DeviceVerdict deviceVerdict) {
-        this.setSettingFlag(deviceVerdict.isPassing());
+        this.setSettingFlag(deviceVerdict.shouldNotify());
 
         super.addResult(StringDecoder.decode("08740C4392D28CC421"), deviceVerdict);
 
-        // Both branches can run for one verdict, since compromised and passing are tested
+        // Both branches can run for one verdict, since compromised and notify are tested
         // independently.
         if (deviceVerdict.isCompromised()) {
             super.scheduleFlush(StringDecoder.decrypt(StringDecoder.decodeHex("08740C4392D28CC421")), notifier.getReport().getStatusValue());
         }
-        if (deviceVerdict.isPassing()) {
+        if (deviceVerdict.shouldNotify()) {
             // The report's status value, which may be null, decides whether the notifier
             // broadcasts.
             notifier.onReport(notifier.getReport().getStatusValue(), StringDecoder.decrypt(StringDecoder.decodeHex("1E70145A9FC797D9")));

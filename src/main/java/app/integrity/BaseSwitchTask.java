@@ -19,7 +19,7 @@ public abstract class BaseSwitchTask extends EventCollector {
      * subclasses.
      */
     public void applyResult(DeviceVerdict deviceVerdict) {
-        this.setSwitchFlag(deviceVerdict.isPassing());
+        this.setSwitchFlag(deviceVerdict.shouldNotify());
 
         super.addResult(StringDecoder.decode("13720E5D8D"), deviceVerdict);
 
@@ -28,7 +28,7 @@ public abstract class BaseSwitchTask extends EventCollector {
             // both as the result tag and as the message.
             super.flushIfChanged(StringDecoder.decrypt(StringDecoder.decodeHex("13720E5D8D")), notifier.getReport().getSwitchValue());
         }
-        if (deviceVerdict.isPassing()) {
+        if (deviceVerdict.shouldNotify()) {
             notifier.onReport(notifier.getReport().getSwitchValue(), StringDecoder.decrypt(StringDecoder.decodeHex("13720E5D8D")));
         }
     }

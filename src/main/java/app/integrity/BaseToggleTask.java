@@ -30,7 +30,7 @@ public abstract class BaseToggleTask extends EventCollector {
         if (deviceVerdict.isCompromised()) {
             super.scheduleFlush(StringDecoder.decrypt(StringDecoder.decodeHex("1A6D117F90C79DCC21C5013D")), notifier.getReport().getFlagValue());
         }
-        if (deviceVerdict.isPassing()) {
+        if (deviceVerdict.shouldNotify()) {
             notifier.onReport(notifier.getReport().getFlagValue(), StringDecoder.decrypt(StringDecoder.decodeHex("0F7C0C469BC1")));
         }
     }

@@ -35,7 +35,7 @@ public class DeviceVerdict {
    * True when the app is to be told: the signature check failed, or in one branch either the
    * signature or the source check.
    */
-  public boolean isPassing() {
+  public boolean shouldNotify() {
     // Which flags are tested depends on a fixed string comparison, so for a given build only one
     // branch is ever taken.
     if (StringDecoder.decodeString("197C125F9D").contains(StringDecoder.xorDecode(StringDecoder.hexToBytes("1D680D5A"))))

@@ -32,7 +32,7 @@ public abstract class LongResultReporter extends EventCollector {
             scheduleFlush(xorDecode(hexToBytes("")), callback.getReport().getCode());
         }
 
-        if (result.isPassing()) {
+        if (result.shouldNotify()) {
             callback.onReport(callback.getReport().getCode(), xorDecode(hexToBytes("")));
         }
     }

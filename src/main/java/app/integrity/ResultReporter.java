@@ -27,7 +27,7 @@ public abstract class ResultReporter extends EventCollector {
             flushIfChanged(xorDecode(hexToBytes("")), callback.getReport().getStatus());
         }
 
-        if (result.isPassing()) {
+        if (result.shouldNotify()) {
             callback.onReport(callback.getReport().getStatus(), xorDecode(hexToBytes("")));
         }
     }

@@ -31,9 +31,9 @@ public abstract class VerdictReporter extends EventCollector {
     addResult(StringDecoder.decodeString("0E730E5098DA9BC232C0263004A9C4"), verdict);
     if (verdict.isCompromised())
       scheduleFlush(StringDecoder.xorDecode(StringDecoder.hexToBytes("0E730E5098DA9BC232C0263004A9C4")), this.tokenStore.getReport().getTimestamp()); 
-    // isPassing and isCompromised are checked independently, so both branches can run for one
+    // shouldNotify and isCompromised are checked independently, so both branches can run for one
     // verdict.
-    if (verdict.isPassing()) {
+    if (verdict.shouldNotify()) {
       ResultCallback resultCallback = this.tokenStore;
       Integer timestamp = resultCallback.getReport().getTimestamp();
       resultCallback.onReport(timestamp, StringDecoder.xorDecode(StringDecoder.hexToBytes("0E7315448BC08CCE37E51B371FBACD9F38154B03D17DA2ABA56012")));
