@@ -19,16 +19,12 @@ public class EmulatorCheck extends BaseStatusCheck {
         super(reporter, flags, callback);
     }
 
-    public static boolean runProductCheckStatic(EmulatorCheck self) {
-        return self.checkProduct();
-    }
-
     public void performChecks(Context context) {
         super.applyResult(timedRun(new Task() {
             @Override
             public DeviceVerdict run() {
                 // run all build-property checks but use non-short-circuiting |
-                boolean isCompromised = runProductCheckStatic(EmulatorCheck.this);
+                boolean isCompromised = checkProduct();
                 isCompromised |= checkManufacturer();
                 isCompromised |= checkBrand();
                 isCompromised |= checkDevice();
@@ -203,9 +199,7 @@ public class EmulatorCheck extends BaseStatusCheck {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public final boolean checkTelephony(Context context) {
-        TelephonyManager tm;
-
-        tm = getTelephonyManager(context);
+        TelephonyManager tm = getTelephonyManager(context);
 
         if (tm == null) {
             return false;
